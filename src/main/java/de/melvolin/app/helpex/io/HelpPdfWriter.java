@@ -231,13 +231,15 @@ public class HelpPdfWriter
 
 
     /**
-     * main must be a FrmMain. Its progress bar maximum is taken as the topic count, so the caller
-     * sets it first.
+     * main must be a FrmMain or null. Its progress bar maximum is taken as the topic count, so the
+     * caller sets it first.
      */
     public void createPDF(){
 
         Paragraph para = null;
         try{
+            // The single-document constructor has no main window to show progress in.
+            if(main != null){
             docCount = ((FrmMain)main).jProgBar.getMaximum();
             processedDocs = 0;
             ((FrmMain)main).jProgBar.setStringPainted(true);
@@ -246,6 +248,7 @@ public class HelpPdfWriter
             ((FrmMain)main).jProgBar.setVisible(true);
             ((FrmMain)main).jLbProgMsg.setText("creating PDF: ");
             ((FrmMain)main).jLbProgMsg.setVisible(true);
+            }
 
             if(srcDoc == null){
                 pdfDoc.open();
@@ -272,9 +275,11 @@ public class HelpPdfWriter
                 writeHTMLDoc(srcDoc);
                 pdfDoc.close();
             }
+            if(main != null){
             ((FrmMain)main).jProgBar.setVisible(false);
             ((FrmMain)main).jLbProgMsg.setText("");
             ((FrmMain)main).jLbProgMsg.setVisible(false);
+            }
 
         }catch(Exception e){
             e.printStackTrace();

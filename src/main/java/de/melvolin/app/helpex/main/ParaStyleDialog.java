@@ -313,7 +313,7 @@ public class ParaStyleDialog
 	private void dialogToDoc()
 	{
 		// Once a style has been saved in this dialog, the ad-hoc attributes are not applied to the
-		// paragraph. Otherwise they are merged into the range (replace = false), so attributes not
+		// paragraph; it gets the saved style's class instead. Otherwise they are merged into the range (replace = false), so attributes not
 		// set here remain.
 		if (!savedStyle())
 			doc.setParagraphAttributes( // Neue, temporäre Attribute setzen
@@ -326,6 +326,7 @@ public class ParaStyleDialog
 			// StyleSheet an das class-Attribut binden
 			SimpleAttributeSet set = new SimpleAttributeSet();
 			set.addAttribute(HTML.Attribute.CLASS, savedStyle);
+			doc.setParagraphAttributes(start, len, set, false);
 		}
 	}
 	

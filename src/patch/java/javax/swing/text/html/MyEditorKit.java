@@ -3,6 +3,9 @@ package javax.swing.text.html;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -60,22 +63,27 @@ public class MyEditorKit extends HTMLEditorKit {
     }
 
     protected void writeAttributes(AttributeSet attr) throws IOException {
-      StringBuffer style = new StringBuffer();
+      Map style = new LinkedHashMap();
       Enumeration names = attr.getAttributeNames();
       while (names.hasMoreElements()) {
         Object name = names.nextElement();
         Object value = attr.getAttribute(name);
         if (name instanceof CSS.Attribute) {
-          style.append(name).append(": ").append(value).append("; ");
+          style.put(name.toString(), value);
         } else if (name == HTML.Attribute.SIZE && !value.toString().matches("[+-]?\\d+")) {
-          style.append(CSS.Attribute.FONT_SIZE).append(": ").append(value).append("; ");
+          style.put(CSS.Attribute.FONT_SIZE.toString(), value);
         } else if (!(name instanceof HTML.Tag || name instanceof StyleConstants
             || name == HTML.Attribute.ENDTAG)) {
           write(" " + name + "=\"" + value + "\"");
         }
       }
-      if (style.length() > 0) {
-        write(" style=\"" + style + "\"");
+      if (style.size() > 0) {
+        write(" style=\"");
+        for (Iterator it = style.entrySet().iterator(); it.hasNext();) {
+          Map.Entry entry = (Map.Entry) it.next();
+          write(entry.getKey() + ": " + entry.getValue() + "; ");
+        }
+        write("\"");
       }
     }
   }

@@ -135,9 +135,12 @@ public class FrmMain extends JFrame {
     toolBar.add(jbtnUndo);
     toolBar.add(jbtnRedo);
     toolBar.addSeparator();
-    toolBar.add(jcbFont);
-    toolBar.add(jcbSize);
-    toolBar.add(jcbStyle);
+    JComboBox[] combos = {jcbFont, jcbSize, jcbStyle};
+    jcbStyle.setPrototypeDisplayValue("standard style");
+    for (int i = 0; i < combos.length; i++) {
+      combos[i].setMaximumSize(combos[i].getPreferredSize());
+      toolBar.add(combos[i]);
+    }
     jcbFont.addActionListener(e -> jcbFont_actionPerformed(e));
     jcbSize.addActionListener(e -> jcbSize_actionPerformed(e));
     jcbStyle.addActionListener(e -> jcbStyle_actionPerformed(e));

@@ -101,13 +101,14 @@ public class ProjectTest {
     select(node("Welcome", "Installing"));
     javax.swing.text.Document doc = pp.editor.getDocument();
     assertTrue(doc.getText(0, doc.getLength()).contains("Installing the program"));
-    onEdt(() -> { doc.insertString(0, "Edited ", null); return null; });
+    int at = doc.getText(0, doc.getLength()).indexOf("Installing");
+    onEdt(() -> { doc.insertString(at, "Edited ", null); return null; });
     assertTrue(pp.isChangesPending());
     select(node("Reference"));
-    assertTrue(pp.editor.getDocument().getText(0, 10).startsWith("Reference."));
+    assertTrue(pp.editor.getText().contains("Reference. See"));
     select(node("Welcome", "Installing"));
     assertSame(doc, pp.editor.getDocument());
-    assertTrue(doc.getText(0, doc.getLength()).startsWith("Edited Installing"));
+    assertTrue(doc.getText(0, doc.getLength()).contains("Edited Installing"));
   }
 
   @Test

@@ -251,6 +251,10 @@ public class HelpPdfWriter
             }
 
             if(srcDoc == null){
+                // The first page begins at open, so it takes the first topic's header and footer.
+                if(root.getChildCount() > 0){
+                    adjustHeaderFooter((HelpTreeObject)((HelpTreeNode)root.getFirstChild()).getUserObject());
+                }
                 pdfDoc.open();
                 cb = pdfWrt.getDirectContent();
                 PdfOutline tocRoot = cb.getRootOutline();
@@ -730,6 +734,8 @@ public class HelpPdfWriter
      */
     private void addTableToDoc(){
         try{
+            // The last row's cell count is folded in here, as no tr follows it.
+            maxColCount = Math.max(maxColCount, curColCount);
             Table tbl = new Table(maxColCount);
             tbl.setPadding(cellPadding);
             tbl.setSpacing(cellSpacing);
@@ -777,13 +783,13 @@ public class HelpPdfWriter
             // map the paragraph alignment to an image alignment
             switch(pAlign){
                 case 0:
-                    img.setAlignment(2);
+                    img.setAlignment(Image.LEFT);
                     break;
                 case 1:
-                    img.setAlignment(3);
+                    img.setAlignment(Image.MIDDLE);
                     break;
                 case 2:
-                    img.setAlignment(1);
+                    img.setAlignment(Image.RIGHT);
                     break;
                 default:
                     break;

@@ -269,8 +269,15 @@ public class FrmMain extends JFrame {
   void jMenuFileExportTopicPdf_actionPerformed(ActionEvent e) {
     String file = prjPnl.getShownNode() != null ? choosePdfFile() : null;
     if (file != null) {
-      new HelpPdfWriter((MyDocument) prjPnl.editor.getDocument(), file, prjPnl.getPrjDir()).createPDF();
+      exportTopicPdf(file);
     }
+  }
+
+  /**
+   * Writes the page shown in the editor into the PDF file.
+   */
+  void exportTopicPdf(String file) {
+    new HelpPdfWriter((MyDocument) prjPnl.editor.getDocument(), file, prjPnl.getPrjDir()).createPDF();
   }
 
   private Prefs getProjectPrefs() {

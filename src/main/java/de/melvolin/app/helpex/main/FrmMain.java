@@ -132,6 +132,8 @@ public class FrmMain extends JFrame {
     JToolBar toolBar = new JToolBar();
     jbtnUndo.setIcon(jMenuEditUndo.getIcon());
     jbtnRedo.setIcon(jMenuEditRedo.getIcon());
+    jbtnUndo.setHideActionText(true);
+    jbtnRedo.setHideActionText(true);
     toolBar.add(jbtnUndo);
     toolBar.add(jbtnRedo);
     toolBar.addSeparator();

@@ -245,6 +245,8 @@ public class ParaStyleDialog
 		attr = this.getAttrib(CSS.Attribute.COLOR);
 		if (attr != null)
 			jtfCol.setBackground(new Color(Integer.parseInt(attr.toString().substring(1).toUpperCase(), 16)));
+		else
+			jtfCol.setBackground(Color.black);
 
 		// Background-Color
 		attr = this.getAttrib(CSS.Attribute.BACKGROUND_COLOR);

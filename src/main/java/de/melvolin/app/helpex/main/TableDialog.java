@@ -212,6 +212,8 @@ public class TableDialog extends JDialog
             value = set.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
             if (value != null)
                   jtfTbBgCol.setBackground(new Color(Integer.parseInt(value.toString().substring(1).toUpperCase(),16)));
+            else
+                  jtfTbBgCol.setBackground(Color.white);
       }
 
       private void getCellAttributes(Element e)
@@ -229,6 +231,8 @@ public class TableDialog extends JDialog
                   value = cSet.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
                   if (value != null)
                         jtfColBgCol.setBackground(new Color(Integer.parseInt(value.toString().substring(1).toUpperCase(),16)));
+                  else
+                        jtfColBgCol.setBackground(Color.white);
             }
             value = set.getAttribute(HTML.Attribute.VALIGN);
             if (value != null)

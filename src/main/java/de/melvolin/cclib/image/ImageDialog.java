@@ -368,9 +368,9 @@ public class ImageDialog extends JDialog {
     File fJar = new File(jtfImgFile.getText());
     String srcParent = fJar.getParent();
 
-    // The parent directory is compared with imgDirName ignoring case; when they differ, the file
-    // is copied into the image directory before the dialog closes.
-    if(!srcParent.equalsIgnoreCase(imgDirName)) {
+    // The parent directory is compared with imgDirName, less its trailing separator, ignoring case;
+    // when they differ, the file is copied into the image directory before the dialog closes.
+    if(!srcParent.equalsIgnoreCase(new File(imgDirName).getPath())) {
       jbtnAdd_actionPerformed(e);
     }
 

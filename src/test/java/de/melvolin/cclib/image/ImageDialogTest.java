@@ -43,7 +43,7 @@ public class ImageDialogTest {
     });
   }
 
-  @Test
+  @Test(timeout = 20000)
   public void addCopiesIntoImageFolderAndKeepsExistingFile() throws Exception {
     File images = Files.createTempDirectory("images").toFile();
     File pic = File.createTempFile("pic", ".gif");
@@ -61,6 +61,12 @@ public class ImageDialogTest {
     onEdt(() -> dlg.jbtnAdd_actionPerformed(null));
     answered.join();
     assertArrayEquals("the existing image is kept", new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
-    onEdt(() -> dlg.dispose());
+
+    // OK on an image of the folder itself takes it as it is, without a message.
+    onEdt(() -> {
+      dlg.showPreview(copy.getPath());
+      dlg.jbtnOk_actionPerformed(null);
+    });
+    assertEquals(JOptionPane.OK_OPTION, dlg.getDialogResult());
   }
 }

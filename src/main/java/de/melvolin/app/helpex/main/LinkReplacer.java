@@ -185,8 +185,7 @@ public class LinkReplacer {
             String nodePath = new JavaHelpWriter().convertTreePath(
                     new TreePath(((HelpTreeNode) (oldNode.getParent())).getPath())
                             .toString(), File.separatorChar, true);
-            String baseStr = "file:/" + loadPath + File.separator + nodePath;
-            URL url = new URL(baseStr);
+            URL url = new File(loadPath + File.separator + nodePath).toURI().toURL();
             hd.setBase(url);
 
             // And finally process all children

@@ -163,6 +163,8 @@ public class ProjectTest {
     selected.set(pp.tree, installing);
     onEdt(() -> pp.tree.addElement(pp.getModel().getRoot()));
     assertSame(pp.getModel().getRoot(), installing.getParent());
+    java.net.URL base = hto(installing).getHTMLDocument().getBase();
+    assertTrue("the moved page shows its images", new File(new java.net.URL(base, "images/book.gif").toURI()).exists());
     onEdt(() -> { pp.save(); return null; });
     assertFalse(new File(hs.getParentFile(), "topic1/topic2.htm").exists());
     String moved = read("topic2.htm");

@@ -41,13 +41,10 @@ public class EditingTest {
   @Before
   public void setUp() throws Exception {
     hs = sampleHelpSet();
-    frm = onEdt(() -> new FrmMain());
+    frm = openIn(hs);
     pp = frm.prjPnl;
     ed = pp.editor;
-    onEdt(() -> {
-      pp.open(hs);
-      show(0);
-    });
+    onEdt(() -> show(0));
   }
 
   @After

@@ -107,6 +107,17 @@ public class GuiTestSupport {
   }
 
   /**
+   * A main window with the help set hs open.
+   */
+  public static FrmMain openIn(File hs) throws Exception {
+    return onEdt(() -> {
+      FrmMain frm = new FrmMain();
+      frm.prjPnl.open(hs);
+      return frm;
+    });
+  }
+
+  /**
    * Copies the sample help set into a new folder and returns its helpset file.
    */
   public static File sampleHelpSet() throws Exception {

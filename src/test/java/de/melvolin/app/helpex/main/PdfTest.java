@@ -29,8 +29,7 @@ public class PdfTest {
   @Before
   public void setUp() throws Exception {
     hs = sampleHelpSet();
-    frm = onEdt(() -> new FrmMain());
-    onEdt(() -> frm.prjPnl.open(hs));
+    frm = openIn(hs);
   }
 
   @After

@@ -31,9 +31,8 @@ public class ProjectTest {
   @Before
   public void setUp() throws Exception {
     hs = sampleHelpSet();
-    frm = onEdt(() -> new FrmMain());
+    frm = openIn(hs);
     pp = frm.prjPnl;
-    onEdt(() -> pp.open(hs));
   }
 
   @After

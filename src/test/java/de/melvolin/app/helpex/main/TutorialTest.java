@@ -58,10 +58,8 @@ public class TutorialTest {
 
   @Test
   public void tableHelpShowsItsPage() throws Exception {
-    File hs = sampleHelpSet();
-    FrmMain frm = onEdt(() -> new FrmMain());
+    FrmMain frm = openIn(sampleHelpSet());
     onEdt(() -> {
-      frm.prjPnl.open(hs);
       Object welcome = frm.prjPnl.getModel().getChild(frm.prjPnl.getModel().getRoot(), 0);
       frm.prjPnl.tree.setSelectionPath(new TreePath(new Object[] {frm.prjPnl.getModel().getRoot(), welcome}));
       MyDocument doc = (MyDocument) frm.prjPnl.editor.getDocument();

@@ -3,9 +3,11 @@ package de.melvolin.app.helpex.main;
 import de.melvolin.app.helpex.io.HelpExpertPrefs;
 import de.melvolin.app.helpex.io.HelpPdfWriter;
 import de.melvolin.app.helpex.io.Prefs;
+import de.melvolin.app.helpex.tree.HelpTreeNode;
 import de.melvolin.app.helpex.tree.HelpTreeObject;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -308,7 +310,7 @@ public class FrmMain extends JFrame {
         "No header on title pages:", supHdr, "No footer on title pages:", supFtr};
     for (int i = 0; i < rows.length; i += 2) {
       panel.add(new JLabel((String) rows[i]));
-      panel.add((java.awt.Component) rows[i + 1]);
+      panel.add((Component) rows[i + 1]);
     }
     while (JOptionPane.showConfirmDialog(this, panel, "PDF Settings", JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
@@ -366,11 +368,11 @@ public class FrmMain extends JFrame {
   }
 
   void jMenuTopicKeywords_actionPerformed(ActionEvent e) {
-    if (!hasProject() || prjPnl.tree.getSelectionCount() == 0 || prjPnl.tree.getSelectionPath().getPathCount() < 2) {
+    HelpTreeNode node = hasProject() ? (HelpTreeNode) prjPnl.tree.getLastSelectedPathComponent() : null;
+    if (node == null || node.isRoot()) {
       return;
     }
-    HelpTreeObject hto = (HelpTreeObject) ((javax.swing.tree.DefaultMutableTreeNode)
-        prjPnl.tree.getLastSelectedPathComponent()).getUserObject();
+    HelpTreeObject hto = (HelpTreeObject) node.getUserObject();
     JTextArea text = new JTextArea(10, 30);
     for (Enumeration en = hto.getIndexEntries().elements(); en.hasMoreElements();) {
       text.append(en.nextElement() + "\n");

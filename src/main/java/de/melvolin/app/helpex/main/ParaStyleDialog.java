@@ -315,8 +315,8 @@ public class ParaStyleDialog
 	private void dialogToDoc()
 	{
 		// Once a style has been saved in this dialog, the ad-hoc attributes are not applied to the
-		// paragraph; it gets the saved style's class instead. Otherwise they are merged into the range (replace = false), so attributes not
-		// set here remain.
+		// paragraph; it gets the saved style's class instead. Otherwise they are merged into the
+		// range (replace = false), so attributes not set here remain.
 		if (!savedStyle())
 			doc.setParagraphAttributes( // Neue, temporäre Attribute setzen
 				start,

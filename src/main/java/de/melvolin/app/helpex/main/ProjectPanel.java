@@ -23,6 +23,7 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.html.MyDocument;
 import javax.swing.text.html.MyEditorKit;
+import javax.swing.tree.TreePath;
 
 /**
  * The open help set: its topic tree beside the editor of the selected topic's page.
@@ -210,7 +211,7 @@ public class ProjectPanel extends JPanel {
     doc.setBase(dl.getDocFile(parent, intTitle, ".htm").getParentFile().toURI().toURL());
     tree.toggleTopicTitles(showIntTitles);
     hto.setHTMLDocument(doc);
-    tree.expandPath(new javax.swing.tree.TreePath(parent.getPath()));
+    tree.expandPath(new TreePath(parent.getPath()));
     setChangesPending(true);
     return node;
   }
@@ -232,10 +233,12 @@ public class ProjectPanel extends JPanel {
 
   public void setShowIntTitles(boolean show) {
     showIntTitles = show;
-    tree.toggleTopicTitles(show);
-    model.reload();
-    for (int i = 0; i < tree.getRowCount(); i++) {
-      tree.expandRow(i);
+    if (tree != null) {
+      tree.toggleTopicTitles(show);
+      model.reload();
+      for (int i = 0; i < tree.getRowCount(); i++) {
+        tree.expandRow(i);
+      }
     }
   }
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.help.JHelpContentViewer;

@@ -100,6 +100,7 @@ public class ProjectTest {
     select(node("Welcome", "Installing"));
     javax.swing.text.Document doc = pp.editor.getDocument();
     assertTrue(doc.getText(0, doc.getLength()).contains("Installing the program"));
+    assertFalse("showing a page changes nothing", pp.isChangesPending());
     int at = doc.getText(0, doc.getLength()).indexOf("Installing");
     onEdt(() -> { doc.insertString(at, "Edited ", null); return null; });
     assertTrue(pp.isChangesPending());

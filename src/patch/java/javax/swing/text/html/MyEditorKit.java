@@ -37,7 +37,11 @@ public class MyEditorKit extends HTMLEditorKit {
     return createDefaultDocument(ss);
   }
 
+  /**
+   * As in every HTMLEditorKit document, the kit's default HTML rules lie beneath ss's own.
+   */
   public Document createDefaultDocument(StyleSheet ss) {
+    ss.addStyleSheet(super.getStyleSheet());
     MyDocument doc = new MyDocument(ss);
     doc.setAsynchronousLoadPriority(-1);
     return doc;

@@ -51,6 +51,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 	private UndoManager undoMngr;
 	private UndoAction undoAction;
 	private RedoAction redoAction;
+	private UndoableEditListener undoListener = new HelpEditorPane.CustomUndoableEditListener();
 	/**
 	 * The clipboard flavor for MyHTMLText; the class is loaded once into a static field and
 	 * reused.
@@ -169,12 +170,17 @@ public class HelpEditorPane extends HTMLEditorPane {
 	}
 
 	/**
-	 * Each new document gets its own undo listener, so edits reach undoMngr only for documents set
-	 * through this overload.
+	 * The pane's one undo listener moves from the old document to the new one, so edits reach
+	 * undoMngr only for documents set through this overload, and the history starts afresh with
+	 * the shown page.
 	 */
 	public void setDocument(MyDocument doc) {
+		this.getDocument().removeUndoableEditListener(this.undoListener);
 		super.setDocument(doc);
-		this.getDocument().addUndoableEditListener(new HelpEditorPane.CustomUndoableEditListener());
+		doc.addUndoableEditListener(this.undoListener);
+		this.undoMngr.discardAllEdits();
+		this.undoAction.updateUndoState();
+		this.redoAction.updateRedoState();
 	}
 
 	/**

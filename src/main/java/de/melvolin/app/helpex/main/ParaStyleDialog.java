@@ -350,13 +350,14 @@ public class ParaStyleDialog
 	private String getFontFamilyOutString(String family)
 	{
 		String newFamily = family;
-		// The reverse of getFontFamilyInString. For example "Monospaced" becomes "'Courier
-		// New',Monospaced,Monospace", while "Serif" matches neither test and passes through as is.
+		// The reverse of getFontFamilyInString. For example "Monospaced" becomes "Monospaced,
+		// 'Courier New',Monospace" (Swing draws the first family), while "Serif" matches neither
+		// test and passes through as is.
 		if (family.toLowerCase().indexOf("sans-serif") > -1)
 			newFamily = "Sans-Serif,Arial";
 		else
 			if (family.toLowerCase().indexOf("mono") > -1)
-				newFamily = "'Courier New',Monospaced,Monospace";
+				newFamily = "Monospaced,'Courier New',Monospace";
 		return newFamily;
 	}
 
@@ -369,8 +370,8 @@ public class ParaStyleDialog
 	{
 		String newFamily = family;
 		// "sans-serif" must be tested before "serif", because "serif" is contained in
-		// "sans-serif". For example "Sans-Serif,Arial" maps to "Sans-Serif" and "'Courier
-		// New',Monospaced,Monospace" maps to "Monospaced". Any other name is returned unchanged.
+		// "sans-serif". For example "Sans-Serif,Arial" maps to "Sans-Serif" and "Monospaced,
+		// 'Courier New',Monospace" maps to "Monospaced". Any other name is returned unchanged.
 		if (family.toLowerCase().indexOf("sans-serif") > -1)
 			newFamily = "Sans-Serif";
 		else

@@ -208,7 +208,8 @@ public class ProjectPanel extends JPanel {
     kit.read(new StringReader("<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\""
         + relPrefix(node) + "style.css\"></head><body><p></p></body></html>"), doc, 0);
     tree.toggleTopicTitles(true);
-    doc.setBase(dl.getDocFile(parent, intTitle, ".htm").getParentFile().toURI().toURL());
+    // The page's folder may not exist yet, so its URL is taken from the page's file.
+    doc.setBase(dl.getDocFile(parent, intTitle, ".htm").toURI().resolve(".").toURL());
     tree.toggleTopicTitles(showIntTitles);
     hto.setHTMLDocument(doc);
     tree.expandPath(new TreePath(parent.getPath()));

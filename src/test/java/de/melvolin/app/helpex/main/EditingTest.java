@@ -193,6 +193,33 @@ public class EditingTest {
   }
 
   @Test
+  public void undoActsOnShownPageOnce() throws Exception {
+    MyDocument welcome = doc();
+    onEdt(() -> {
+      ed.this_focusGained(null);
+      welcome.insertString(at("Welcome"), "Q", null);
+      show(1);
+      show(0);
+      welcome.insertString(at("Welcome"), "R", null);
+      welcome.insertString(at("Welcome"), "S", null);
+      frm.jMenuEditUndo.doClick();
+      frm.jMenuEditUndo.doClick();
+      return null;
+    });
+    assertTrue(text().contains("QWelcome"));
+    assertFalse("the history starts with the shown page", frm.jMenuEditUndo.isEnabled());
+
+    onEdt(() -> {
+      welcome.insertString(at("Welcome"), "Z", null);
+      show(1);
+      frm.jMenuEditUndo.doClick();
+      return null;
+    });
+    assertTrue(text().contains("Reference. See"));
+    assertTrue("a hidden page keeps its edits", welcome.getText(0, welcome.getLength()).contains("QZWelcome"));
+  }
+
+  @Test
   public void toolbarCombosApplyAndFollowCaret() throws Exception {
     onEdt(() -> {
       ed.select(at("sample"), at("sample") + 6);
@@ -225,12 +252,14 @@ public class EditingTest {
     answer(w -> w instanceof ParaStyleDialog, w -> {
       ParaStyleDialog d = (ParaStyleDialog) w;
       d.jcbBold.setSelected(true);
+      d.jcbFntFamily.setSelectedItem("Monospaced");
       d.jtfMLeft.setText("30pt");
       d.jbtnOk.doClick();
     });
     onEdt(() -> frm.jMenuFormatParaStyle_actionPerformed(null));
     AttributeSet para = doc().getParagraphElement(at("Welcome")).getAttributes();
     assertEquals("bold", para.getAttribute(CSS.Attribute.FONT_WEIGHT).toString());
+    assertEquals("Monospaced", doc().getFont(doc().getCharacterElement(at("Welcome")).getAttributes()).getFamily());
     saveAndReopen();
     para = doc().getParagraphElement(at("Welcome")).getAttributes();
     assertEquals("bold", para.getAttribute(CSS.Attribute.FONT_WEIGHT).toString());

@@ -14,6 +14,10 @@ import java.util.Enumeration;
 
 import javax.help.HelpSet;
 import javax.swing.JOptionPane;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -100,6 +104,9 @@ public class ProjectTest {
     select(node("Welcome", "Installing"));
     javax.swing.text.Document doc = pp.editor.getDocument();
     assertTrue(doc.getText(0, doc.getLength()).contains("Installing the program"));
+    StyleSheet styles = ((HTMLDocument) doc).getStyleSheet();
+    assertEquals("bold", styles.getRule("h1").getAttribute(CSS.Attribute.FONT_WEIGHT).toString());
+    assertEquals("style.css wins", "4pt", styles.getRule("p").getAttribute(CSS.Attribute.MARGIN_TOP).toString());
     assertFalse("showing a page changes nothing", pp.isChangesPending());
     int at = doc.getText(0, doc.getLength()).indexOf("Installing");
     onEdt(() -> { doc.insertString(at, "Edited ", null); return null; });
@@ -121,6 +128,13 @@ public class ProjectTest {
     HelpTreeNode child = onEdt(() -> pp.addTopic("Child"));
     assertEquals("My Help\n  First|topic1||false|[]\n    Child|topic2||false|[]", describe());
     assertEquals(1, hto(child).getMapTargetNo());
+    select(child);
+    Files.createDirectories(dir.toPath().resolve("images"));
+    Files.copy(getClass().getResourceAsStream("/pic.gif"), dir.toPath().resolve("images/pic.gif"));
+    onEdt(() -> frm.insertImage("pic.gif", 60, 40));
+    HTMLDocument shown = (HTMLDocument) pp.editor.getDocument();
+    String src = shown.getCharacterElement(0).getAttributes().getAttribute(HTML.Attribute.SRC).toString();
+    assertTrue("the image resolves before saving", new File(new java.net.URL(shown.getBase(), src).toURI()).exists());
     assertTrue("the default style sheet is created", new File(dir, "style.css").exists());
     onEdt(() -> { pp.save(); return null; });
     assertTrue(new File(dir, "topic1/topic2.htm").exists());

@@ -211,7 +211,7 @@ public class HelpPdfWriter
         }else if(family.equalsIgnoreCase("monospaced")){
             family = "Courier";
         } else if(family.equalsIgnoreCase("serif")){
-            family = "Times New Roman";
+            family = "Times-Roman";
         }else {
             family = "Helvetica";
         }
@@ -599,7 +599,7 @@ public class HelpPdfWriter
                 }
                 inList = true;
                 aList = new List(false, 10);
-                aList.setListSymbol("\u0095");
+                aList.setListSymbol("\u2022");
             }else if(elemName.equalsIgnoreCase("ol")){
                 if(para != null){
                     pdfDoc.add(para);
@@ -607,7 +607,7 @@ public class HelpPdfWriter
                 }
                 inList = true;
                 aList = new List(true, 10);
-                aList.setListSymbol("\u0095");
+                aList.setListSymbol("\u2022");
            }else if(elemName.equalsIgnoreCase("li")){
                 // Each li adds the previous item's phrase before starting its own.
                 if(phr != null){
@@ -740,11 +740,14 @@ public class HelpPdfWriter
             tbl.setPadding(cellPadding);
             tbl.setSpacing(cellSpacing);
             tbl.setBorderWidth(0);
-            float[] widths = new float[tblWidths.size()];
-            for(int i=0; i<tblWidths.size(); i++){
-                widths[i] = ((Float)tblWidths.elementAt(i)).floatValue();
+            // Without a width for every column the table keeps iText's even columns.
+            if(tblWidths.size() == maxColCount){
+                float[] widths = new float[tblWidths.size()];
+                for(int i=0; i<tblWidths.size(); i++){
+                    widths[i] = ((Float)tblWidths.elementAt(i)).floatValue();
+                }
+                tbl.setWidths(widths);
             }
-            tbl.setWidths(widths);
 
             Enumeration en = tblCells.elements();
             while(en.hasMoreElements()){
@@ -1003,16 +1006,16 @@ public class HelpPdfWriter
                 fnt.setFamily("Courier");
             }else if(attr.toLowerCase().indexOf("times") > -1){
                 // "sans-serif" must be tested before "serif", since "sans-serif" also contains
-                // "serif". An unmatched family falls back to Times New Roman.
-                fnt.setFamily("Times New Roman");
+                // "serif". An unmatched family falls back to Times-Roman.
+                fnt.setFamily("Times-Roman");
             }else if(attr.toLowerCase().indexOf("sans-serif") > -1){
                 fnt.setFamily("Helvetica");
             }else if(attr.toLowerCase().indexOf("serif") > -1){
-                fnt.setFamily("Times New Roman");
+                fnt.setFamily("Times-Roman");
             }else if(attr.toLowerCase().indexOf("monospaced") > -1){
                 fnt.setFamily("Courier");
             }else{
-                fnt.setFamily("Times New Roman");
+                fnt.setFamily("Times-Roman");
             }
         }else if(attrName.equalsIgnoreCase(weightTag)){
             if(attr.equalsIgnoreCase(boldTag)){

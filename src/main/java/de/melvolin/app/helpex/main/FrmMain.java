@@ -263,11 +263,14 @@ public class FrmMain extends JFrame {
   }
 
   /**
-   * Writes every topic of the help set into the PDF file.
+   * Writes every topic of the help set into the PDF file, off the event thread so that the progress
+   * bar shows; returns that started thread.
    */
-  void exportPdf(String file) {
+  Thread exportPdf(String file) {
     jProgBar.setMaximum(prjPnl.loadAllPages());
-    new HelpPdfWriter(prjPnl.getModel(), file, prjPnl.getPrjDir(), this);
+    Thread writer = new Thread(() -> new HelpPdfWriter(prjPnl.getModel(), file, prjPnl.getPrjDir(), this));
+    writer.start();
+    return writer;
   }
 
   void jMenuFileExportTopicPdf_actionPerformed(ActionEvent e) {

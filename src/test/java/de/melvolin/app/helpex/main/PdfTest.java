@@ -3,6 +3,8 @@ package de.melvolin.app.helpex.main;
 import static de.melvolin.app.helpex.main.GuiTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.SimpleBookmark;
 
@@ -41,6 +43,17 @@ public class PdfTest {
     return new String(reader.getPageContent(n), "ISO-8859-1");
   }
 
+  /** The base fonts that page n uses. */
+  private static String fonts(PdfReader reader, int n) {
+    PdfDictionary res = (PdfDictionary) PdfReader.getPdfObject(reader.getPageN(n).get(PdfName.RESOURCES));
+    PdfDictionary fonts = (PdfDictionary) PdfReader.getPdfObject(res.get(PdfName.FONT));
+    String names = "";
+    for (Object key : fonts.getKeys()) {
+      names += ((PdfDictionary) PdfReader.getPdfObject(fonts.get((PdfName) key))).get(PdfName.BASEFONT);
+    }
+    return names;
+  }
+
   @Test
   public void settingsAreStoredUnlessNumbersAreWrong() throws Exception {
     assertFalse(frm.storePdfSettings("H", "F", "Serif", "big", "1", "T", true, true));
@@ -60,7 +73,7 @@ public class PdfTest {
   public void helpSetExportHasTopicsBookmarksContentsAndHeaders() throws Exception {
     frm.storePdfSettings("My Header", "My Footer", "Serif", "10", "1", "Table of Contents", true, true);
     File pdf = File.createTempFile("helpset", ".pdf");
-    onEdt(() -> frm.exportPdf(pdf.getPath()));
+    onEdt(() -> frm.exportPdf(pdf.getPath())).join();
     assertEquals(4, frm.jProgBar.getMaximum());
     assertEquals(4, frm.jProgBar.getValue());
     assertFalse(frm.jProgBar.isVisible());
@@ -78,6 +91,10 @@ public class PdfTest {
     String title = page(reader, 1);
     assertTrue(title.contains("Welcome to the sample") && title.contains("Installing the program"));
     assertTrue(title.contains("Cell A") && title.contains("First item") && title.contains("/img0 Do"));
+    assertTrue("a table without cell widths", title.contains("Plain A") && title.contains("Plain B"));
+    assertTrue("the list bullet", title.contains("(\u0095)"));
+    assertTrue("serif text", fonts(reader, 1).contains("Times-Roman"));
+    assertTrue("serif header", fonts(reader, 2).contains("Times-Roman"));
     assertFalse("no header or footer on the title page", title.contains("My Header") || title.contains("My Footer"));
     String reference = page(reader, 2);
     assertTrue(reference.contains("Reference.") && reference.contains("My Header") && reference.contains("My Footer"));
@@ -88,7 +105,7 @@ public class PdfTest {
   public void headerStaysOnTitlePageUnlessSuppressed() throws Exception {
     frm.storePdfSettings("My Header", "My Footer", "Serif", "10", "1", "Topics", false, true);
     File pdf = File.createTempFile("helpset", ".pdf");
-    onEdt(() -> frm.exportPdf(pdf.getPath()));
+    onEdt(() -> frm.exportPdf(pdf.getPath())).join();
     PdfReader reader = new PdfReader(pdf.getPath());
     assertTrue(page(reader, 1).contains("My Header"));
     assertFalse(page(reader, 1).contains("My Footer"));

@@ -1005,10 +1005,11 @@ public class HelpPdfWriter
             }else if(attr.toLowerCase().indexOf("courier") > -1){
                 fnt.setFamily("Courier");
             }else if(attr.toLowerCase().indexOf("times") > -1){
-                // "sans-serif" must be tested before "serif", since "sans-serif" also contains
-                // "serif". An unmatched family falls back to Times-Roman.
+                // "sans-serif" and Java's "SansSerif" must be tested before "serif", since both
+                // also contain "serif". An unmatched family falls back to Times-Roman.
                 fnt.setFamily("Times-Roman");
-            }else if(attr.toLowerCase().indexOf("sans-serif") > -1){
+            }else if(attr.toLowerCase().indexOf("sans-serif") > -1
+                    || attr.toLowerCase().indexOf("sansserif") > -1){
                 fnt.setFamily("Helvetica");
             }else if(attr.toLowerCase().indexOf("serif") > -1){
                 fnt.setFamily("Times-Roman");

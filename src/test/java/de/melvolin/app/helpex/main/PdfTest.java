@@ -123,6 +123,7 @@ public class PdfTest {
     onEdt(() -> frm.exportTopicPdf(pdf.getPath()));
     PdfReader reader = new PdfReader(pdf.getPath());
     assertEquals(1, reader.getNumberOfPages());
-    assertTrue(page(reader, 1).contains("Reference."));
+    assertTrue(page(reader, 1).contains("Reference.") && page(reader, 1).contains("Sans words"));
+    assertFalse("SansSerif is not serif", fonts(reader, 1).contains("Times-Roman"));
   }
 }

@@ -206,13 +206,16 @@ public class DocLoader {
 
 
     /**
-     * The document is looked up under the parent's path. The .html name is used only when the .htm
-     * lookup throws.
+     * The document is looked up under the parent's path. The .html name is used when no .htm file
+     * exists or the .htm lookup throws.
      */
     public File deleteDocument(TreeNode node, String intTitle) {
         File file;
         try {
             file = getDocFile(node.getParent(), intTitle, ".htm");
+            if (!file.exists()) {
+                file = getDocFile(node.getParent(), intTitle, ".html");
+            }
             if (file.exists()) {
                 deleteFiles.addElement(file.getAbsolutePath());
             }

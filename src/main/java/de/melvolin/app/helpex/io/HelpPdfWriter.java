@@ -21,7 +21,6 @@ import de.melvolin.app.helpex.tree.HelpTreeNode;
 import de.melvolin.app.helpex.tree.HelpTreeObject;
 import de.melvolin.cclib.html.StyleSheetExt;
 
-import java.awt.Color;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -543,10 +542,14 @@ public class HelpPdfWriter
                     phr.add(new Chunk(cont, getFontAttr(elem)));
                 }
             }else if(elemName.equalsIgnoreCase("br")){
-                // br emits the pending paragraph and starts a new one without the margin spacer a
-                // p gets.
+                // br emits the pending paragraph, into the cell when inside one, and starts a new
+                // one without the margin spacer a p gets.
                 if(para != null){
-                    pdfDoc.add(para);
+                    if(inTableCell == true){
+                        newCell.addElement(para);
+                    }else{
+                        pdfDoc.add(para);
+                    }
                 }
                 com.lowagie.text.Font font = getParagraphFont(elem);
                 para = new Paragraph("", font);
@@ -1037,11 +1040,8 @@ public class HelpPdfWriter
                 fnt.setStyle(String.valueOf(style).concat("bold"));
             }
         }else if(attrName.equalsIgnoreCase(colorTag)){
-            // Expects "#rrggbb": the first character is dropped and the rest is read as hex, so
-            // "#FF0000" is red. Anything else throws NumberFormatException, which this method does
-            // not catch.
-            fnt.setColor(new Color(Integer.parseInt(
-                attr.substring(1).toUpperCase(), 16)));
+            // Takes "#rrggbb", "#rgb" and colour names such as "red", as the style sheet reads them.
+            fnt.setColor(sse.stringToColor(attr));
         }else if(attrName.equalsIgnoreCase(sizeTag)){
             // HTML sizes 1 to 7 map to points, e.g. 5 to 18. Any other integer gives 12, and a
             // non-integer throws.

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Stack;
 import java.util.Vector;
 
 import javax.swing.JTree;
@@ -48,6 +49,7 @@ public class JavaHelpReader {
      * one.
      */
     private TreeNode node;
+    private Stack openItems = new Stack();
     private boolean inTag = false;
     private boolean inContent = false;
 
@@ -179,17 +181,13 @@ public class JavaHelpReader {
     private void getEntries(int part, String filePath) {
         // Lines are fed one by one, but parser state persists between them, so a tag may span
         // lines. A read error stops that file and keeps what was parsed so far.
-        try {
-            Reader reader = new FileReader(filePath);
-            BufferedReader br = new BufferedReader(reader);
+        try (Reader reader = new FileReader(filePath);
+             BufferedReader br = new BufferedReader(reader)) {
             String buf = br.readLine();
             while (buf != null) {
                 processData(part, buf, 0);
                 buf = br.readLine();
             }
-
-            br.close();
-            reader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,8 +199,8 @@ public class JavaHelpReader {
         if (inTag) {
             int end = buf.indexOf(TagPart.TP_END, start);
             if (end > -1) {
-                // Called with start on '<', so start+1 skips it.
-                tag += buf.substring(start + 1, end);
+                // Called with start just after '<', or at 0 on a tag's continuation line.
+                tag += buf.substring(start, end);
                 inTag = false;
                 switch (part) {
                     case JavaHelpPart.JH_TOC:
@@ -246,7 +244,7 @@ public class JavaHelpReader {
                 inContent = false;
                 inTag = true;
                 tag = "";
-                processData(part, buf, end);
+                processData(part, buf, end + 1);
 
             } else {
                 tagContent += buf.substring(start);
@@ -258,7 +256,7 @@ public class JavaHelpReader {
             if (start > -1) {
                 inTag = true;
                 tag = "";
-                processData(part, buf, start);
+                processData(part, buf, start + 1);
             }
         }
     }
@@ -362,7 +360,10 @@ public class JavaHelpReader {
         String lTag = tag.toLowerCase();
         // The end tag is tested first because "/tocitem" also contains "tocitem".
         if (lTag.indexOf(TagPart.TP_TOC_END) > -1) {
-            node = node.getParent();
+            // An item without a target did not move the parent down, so its end does not move it up.
+            if (openItems.empty() || ((Boolean) openItems.pop()).booleanValue()) {
+                node = node.getParent();
+            }
 
         } else if (lTag.indexOf(TagPart.TP_TOC_START) > -1) {
             key = getTagValue(tag, TagPart.TP_TARGET);
@@ -392,6 +393,10 @@ public class JavaHelpReader {
 
             } else if (node != null && ((HelpTreeNode) node).isRoot()) {
             }
+            // Each item with an end tag records whether it became the parent of the items inside.
+            if (!tag.endsWith("/")) {
+                openItems.push(Boolean.valueOf(key != null));
+            }
         }
     }
 
@@ -400,7 +405,7 @@ public class JavaHelpReader {
                                String imgName, String mapId) {
         String origTitle = intTitle;
         String image = "";
-        if (imgName != null && imgName.length() > 0 &&
+        if (imgName != null && imgName.length() > 0 && tempMap.get(imgName) != null &&
                 !imgName.equalsIgnoreCase("chapter") && !imgName.equalsIgnoreCase("topic")) {
             // The image attribute is itself a map id, resolved to its file name. "chapter" and
             // "topic" mean no icon.

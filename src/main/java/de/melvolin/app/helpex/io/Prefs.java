@@ -150,11 +150,11 @@ public class Prefs {
 	public void write() {
 		try {
 			if (this.prefsFile != null) {
-				ObjectOutputStream oos =
+				try (ObjectOutputStream oos =
 					new ObjectOutputStream(
-						new FileOutputStream(this.prefsFile));
-				oos.writeObject(this.prefs);
-				oos.close();
+						new FileOutputStream(this.prefsFile))) {
+					oos.writeObject(this.prefs);
+				}
 				// The flag is cleared only after the stream has been written and closed without an
 				// exception.
 				this.changed = false;
@@ -177,14 +177,14 @@ public class Prefs {
 					// so the read below has a file to open and entries already in memory survive.
 					this.write();
 				}
-				ObjectInputStream ois =
-					new ObjectInputStream(new FileInputStream(this.prefsFile));
-				// The table read from the file replaces the in-memory one entirely; entries held
-				// only in memory are dropped.
-				this.prefs.clear();
-				this.prefs = null;
-				this.prefs = (Hashtable) ois.readObject();
-				ois.close();
+				try (ObjectInputStream ois =
+					new ObjectInputStream(new FileInputStream(this.prefsFile))) {
+					// The table read from the file replaces the in-memory one entirely; entries
+					// held only in memory are dropped. A file that holds no table leaves it as is.
+					Hashtable read = (Hashtable) ois.readObject();
+					this.prefs.clear();
+					this.prefs = read;
+				}
 				this.changed = false;
 			} else {
 				System.out.println("Prefs.read: could not read preferences, prefsFile is null");

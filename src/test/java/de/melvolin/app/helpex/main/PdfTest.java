@@ -12,6 +12,8 @@ import de.melvolin.app.helpex.io.Prefs;
 import de.melvolin.app.helpex.tree.HelpTreeNode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +58,9 @@ public class PdfTest {
 
   @Test
   public void settingsAreStoredUnlessNumbersAreWrong() throws Exception {
+    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(hs.getParent(), "project.prf")))) {
+      out.writeObject("no table");
+    }
     assertFalse(frm.storePdfSettings("H", "F", "Serif", "big", "1", "T", true, true));
     assertFalse(frm.storePdfSettings("H", "F", "Serif", "10", "one", "T", true, true));
     Prefs prf = new Prefs(hs.getParent() + File.separator + "project.prf");
@@ -123,7 +128,10 @@ public class PdfTest {
     onEdt(() -> frm.exportTopicPdf(pdf.getPath()));
     PdfReader reader = new PdfReader(pdf.getPath());
     assertEquals(1, reader.getNumberOfPages());
-    assertTrue(page(reader, 1).contains("Reference.") && page(reader, 1).contains("Sans words"));
+    String text = page(reader, 1);
+    assertTrue(text.contains("Reference.") && text.contains("Sans words"));
     assertFalse("SansSerif is not serif", fonts(reader, 1).contains("Times-Roman"));
+    assertTrue("a named colour", text.contains("Green words"));
+    assertTrue("a line break stays in its cell", text.indexOf("First cell") < text.indexOf("Line one"));
   }
 }

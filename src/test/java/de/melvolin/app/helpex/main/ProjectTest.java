@@ -100,6 +100,17 @@ public class ProjectTest {
   }
 
   @Test
+  public void tocHeadingWithoutTargetLeavesItsItemsInPlace() throws Exception {
+    Files.write(new File(hs.getParentFile(), "TOC.xml").toPath(), ("<toc version=\"2.0\">\n"
+        + "<tocitem text=\"Part\">\n<tocitem text=\"Welcome\" target=\"item1\" image=\"book\">\n"
+        + "<tocitem text=\"Installing\" target=\"item2\"/>\n</tocitem>\n</tocitem>\n"
+        + "<tocitem text=\"Running\" target=\"item3\"/>\n</toc>\n").getBytes());
+    onEdt(() -> pp.open(hs));
+    assertEquals("Sample Help\n  Welcome|topic1|book.gif|true|[welcome]\n"
+        + "    Installing|topic2||false|[setup]\n  Running|topic3||false|[setup]", describe());
+  }
+
+  @Test
   public void selectingTopicShowsItsPageAndKeepsEdits() throws Exception {
     select(node("Welcome", "Installing"));
     javax.swing.text.Document doc = pp.editor.getDocument();

@@ -77,6 +77,7 @@ public class StyleSheetExt extends StyleSheet
       {
         if (sn.equalsIgnoreCase("resolver"))
         {
+          if (retval.length() > 1) retval.append("; ");
           retval.append(getResolverString(sv));
         }
       }

@@ -22,7 +22,7 @@ public class StyleSheetWriter  extends StyleSheet
    * @param ss the style sheet to write
    * @param file the target file
    */
-  public void write(StyleSheet ss, File file)
+  public void write(StyleSheet ss, File file) throws IOException
   {
     Enumeration e = null;
     String sn = "";
@@ -33,23 +33,25 @@ public class StyleSheetWriter  extends StyleSheet
     {
       e = ss.getStyleNames(); 
       HTMLText ht = new HTMLText();
-      FileWriter fw = new FileWriter(file);
-      StyleSheetExt cssExt = new StyleSheetExt();
-      // Attributes
-      while (e.hasMoreElements()) 
-      { 
-        sn = (String)e.nextElement(); 
-        oStyle = ss.getStyle(sn);
-        // Each line holds the style name followed by its block, as in "p{...} \n".
-        styleString = sn + cssExt.getStyleString(oStyle) + " \n";
-        fw.write(styleString.toCharArray());
+      try (FileWriter fw = new FileWriter(file))
+      {
+        StyleSheetExt cssExt = new StyleSheetExt();
+        // Attributes
+        while (e.hasMoreElements()) 
+        { 
+          sn = (String)e.nextElement(); 
+          oStyle = ss.getStyle(sn);
+          // Each line holds the style name followed by its block, as in "p{...} \n".
+          styleString = sn + cssExt.getStyleString(oStyle) + " \n";
+          fw.write(styleString.toCharArray());
+        }
       }
-      fw.close();
     }
     catch(Exception ex)
     {
-      // Errors are only printed and never reach the caller.
+      // Errors are printed and handed on, so the caller knows the file was not written.
       ex.printStackTrace();
+      throw new IOException("could not write " + file, ex);
     }
   }
 
@@ -66,18 +68,24 @@ public class StyleSheetWriter  extends StyleSheet
     InputStream inputStream = getClass().getResourceAsStream(defaultStyleSheet);
     InputStreamReader isr = new InputStreamReader(inputStream);
     reader = new BufferedReader(isr);
-    String line = reader.readLine();
-    String out = null;
-    while (line != null)
+    try
     {
-      // readLine removes line terminators, so every line is written back ending in "\n".
-      out= line+ "\n";
-      w.write(out);
-      line = reader.readLine();
+      String line = reader.readLine();
+      String out = null;
+      while (line != null)
+      {
+        // readLine removes line terminators, so every line is written back ending in "\n".
+        out= line+ "\n";
+        w.write(out);
+        line = reader.readLine();
+      }
     }
-    reader.close();
-    isr.close();
-    inputStream.close();
+    finally
+    {
+      reader.close();
+      isr.close();
+      inputStream.close();
+    }
   }
 
 }

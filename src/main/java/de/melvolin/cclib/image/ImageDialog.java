@@ -286,7 +286,8 @@ public class ImageDialog extends JDialog {
   private void listImgFiles() {
     File f = new File(imgDirName);
     // Lists every entry in the directory, including subdirectories and files that are not images.
-    jltImages.setListData(f.list());
+    // A missing directory lists nothing.
+    jltImages.setListData(f.list() != null ? f.list() : new String[0]);
   }
 
   /**
@@ -369,8 +370,9 @@ public class ImageDialog extends JDialog {
     String srcParent = fJar.getParent();
 
     // The parent directory is compared with imgDirName, less its trailing separator, ignoring case;
-    // when they differ, the file is copied into the image directory before the dialog closes.
-    if(!srcParent.equalsIgnoreCase(new File(imgDirName).getPath())) {
+    // when they differ, the file is copied into the image directory before the dialog closes. A bare
+    // file name is taken as one of the image directory.
+    if(srcParent != null && !srcParent.equalsIgnoreCase(new File(imgDirName).getPath())) {
       jbtnAdd_actionPerformed(e);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.StringWriter;
 
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.StyleSheet;
 
@@ -34,5 +35,11 @@ public class StyleSheetWriterTest {
           new StyleSheetExt().getStyleString(back.getStyle(name)));
     }
     assertEquals("italic", back.getStyle("p.fancy").getAttribute(CSS.Attribute.FONT_STYLE).toString());
+
+    SimpleAttributeSet inherits = new SimpleAttributeSet();
+    inherits.addAttribute(CSS.Attribute.COLOR, "red");
+    inherits.setResolveParent(ss.getStyle("p.fancy"));
+    String style = new StyleSheetExt().getStyleString(inherits);
+    assertTrue("declarations apart: " + style, style.startsWith("{color:red; "));
   }
 }

@@ -7,6 +7,7 @@ import java.awt.event.FocusEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -66,6 +67,18 @@ public class ImageDialogTest {
     onEdt(() -> {
       dlg.showPreview(copy.getPath());
       dlg.jbtnOk_actionPerformed(null);
+    });
+    assertEquals(JOptionPane.OK_OPTION, dlg.getDialogResult());
+  }
+
+  @Test
+  public void dialogWithoutImageFolderTakesBareName() throws Exception {
+    ImageDialog dlg = onEdt(() -> new ImageDialog());
+    assertEquals("no images listed", 0, ((JList) field(dlg, "jltImages")).getModel().getSize());
+    onEdt(() -> {
+      ((JTextField) field(dlg, "jtfImgFile")).setText("pic.gif");
+      dlg.jbtnOk_actionPerformed(null);
+      return null;
     });
     assertEquals(JOptionPane.OK_OPTION, dlg.getDialogResult());
   }

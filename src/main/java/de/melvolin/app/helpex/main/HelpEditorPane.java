@@ -39,6 +39,7 @@ import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.MyDocument;
 import javax.swing.text.html.MyEditorKit;
 import javax.swing.text.html.StyleSheet;
+import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
 
@@ -543,7 +544,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 		this.ignoreCaretChange = true;
 		int start = this.getSelectionStart();
 		StringBuffer html = new StringBuffer("<table style=\"width:80%;");
-		html.append(" \" <tr>");
+		html.append(" \"><tr>");
 		String tdWidth = Integer.toString(100 / colCount);
 		String pTag = this.getStyledTag(HTML.Tag.P, "table");
 		StyleSheet ss = ((HTMLDocument) this.getDocument()).getStyleSheet();
@@ -622,7 +623,8 @@ public class HelpEditorPane extends HTMLEditorPane {
 				Element adjacentCell = thisRow.getElement(adjacentColNum);
 				AttributeSet set = thisCell.getAttributes();
 				Object widthVal = set.getAttribute(CSS.Attribute.WIDTH);
-				float thisWidth = (new StyleSheetExt())
+				// A cell without a width hands on none.
+				float thisWidth = widthVal == null ? 0 : (new StyleSheetExt())
 						.cssAttrToFloat(widthVal.toString().trim());
 				HTMLEditorKit kit = (HTMLEditorKit) this.getEditorKit();
 				StringWriter sw = new StringWriter();
@@ -673,7 +675,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 				int rowStart = html.indexOf("<tr");
 				int rowEnd = 0;
 				StringBuffer newTable = new StringBuffer();
-				end = html.indexOf(">", start);
+				end = html.indexOf(">");
 				newTable.append(html.substring(0, end + 1));
 
 				// Rebuilds every row, dropping the cell at colNum and giving the cell at
@@ -708,13 +710,12 @@ public class HelpEditorPane extends HTMLEditorPane {
 
 				newTable.append(html.substring(rowEnd + 5));
 				start = table.getStartOffset();
-				// The old table is removed and the rebuilt HTML is read back at the same offset;
-				// any failure in this method is ignored.
+				// The old table is removed and the rebuilt HTML is read back at the same offset.
 				doc.remove(start, table.getEndOffset() - start);
 				kit.read(new StringReader(newTable.toString()), doc, start);
 			}
 		} catch (Exception e) {
-			;
+			e.printStackTrace();
 		}
 
 		this.ignoreCaretChange = false;
@@ -921,7 +922,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 			int rowStart = html.indexOf("<tr");
 			int rowEnd = 0;
 			StringBuffer newTable = new StringBuffer();
-			end = html.indexOf(">", start);
+			end = html.indexOf(">");
 			newTable.append(html.substring(0, end + 1));
 
 			while (rowStart > -1) {
@@ -1232,7 +1233,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 		public void actionPerformed(ActionEvent e) {
 			try {
 				this.editorPane.undoMngr.redo();
-			} catch (CannotUndoException ex) {
+			} catch (CannotRedoException ex) {
 				System.out.println("RedoError".concat(String.valueOf(String.valueOf(ex))));
 				ex.printStackTrace();
 			}

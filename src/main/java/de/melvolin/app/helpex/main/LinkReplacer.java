@@ -92,6 +92,11 @@ public class LinkReplacer {
             while (hdi.isValid()) {
                 SimpleAttributeSet set = new SimpleAttributeSet(hdi
                         .getAttributes());
+                // A named anchor has no href and stays as it is.
+                if (set.getAttribute(HTML.Attribute.HREF) == null) {
+                    hdi.next();
+                    continue;
+                }
                 String attr = set.getAttribute(HTML.Attribute.HREF).toString();
                 int pos = attr.lastIndexOf("../");
                 String newLink;
@@ -384,7 +389,9 @@ public class LinkReplacer {
         HTMLDocument.Iterator hdi = hd.getIterator(HTML.Tag.A);
         while (hdi.isValid()) {
             SimpleAttributeSet set = new SimpleAttributeSet(hdi.getAttributes());
-            String attr = set.getAttribute(HTML.Attribute.HREF).toString();
+            // A named anchor has no href and matches no link.
+            Object href = set.getAttribute(HTML.Attribute.HREF);
+            String attr = href == null ? "" : href.toString();
             // Matching is by substring. The whole href is replaced, so text before or after
             // oldLink in it is not kept.
             int pos = attr.indexOf(oldLink);

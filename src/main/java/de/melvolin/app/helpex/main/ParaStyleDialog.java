@@ -54,10 +54,10 @@ public class ParaStyleDialog
 	private AttributeSet cSet; // Character
 
 	/**
-	 * Set to JOptionPane.OK_OPTION or CANCEL_OPTION by the buttons. Until one is pressed it keeps
-	 * the int default 0.
+	 * Set to JOptionPane.OK_OPTION by the OK button. It stays CANCEL_OPTION when the dialog is
+	 * cancelled or closed.
 	 */
-	private int result;
+	private int result = JOptionPane.CANCEL_OPTION;
 
 	private String styleSheetName;
 	private String savedStyle = "";
@@ -244,14 +244,14 @@ public class ParaStyleDialog
 		// Color
 		attr = this.getAttrib(CSS.Attribute.COLOR);
 		if (attr != null)
-			jtfCol.setBackground(new Color(Integer.parseInt(attr.toString().substring(1).toUpperCase(), 16)));
+			jtfCol.setBackground(sse.stringToColor(attr.toString()));
 		else
 			jtfCol.setBackground(Color.black);
 
 		// Background-Color
 		attr = this.getAttrib(CSS.Attribute.BACKGROUND_COLOR);
 		if (attr != null)
-			jtfBgCol.setBackground(new Color(Integer.parseInt(attr.toString().substring(1).toUpperCase(), 16)));
+			jtfBgCol.setBackground(sse.stringToColor(attr.toString()));
 		else
 			jtfBgCol.setBackground(new Color(Integer.parseInt("FFFFFF", 16)));
 
@@ -590,6 +590,10 @@ public class ParaStyleDialog
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// The style file was not written, so the style counts as not saved.
+			newStyles = null;
+			JOptionPane.showMessageDialog(this, "The style could not be saved to " + styleSheetName
+				+ ":\n" + e, "Save Paragraph Style", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

@@ -48,7 +48,7 @@ import javax.swing.text.html.MyEditorKit;
 public class TableDialog extends JDialog
 	{
 
-      private int result;
+      private int result = 2;
       private MyDocument doc;
       private int selOffset;
       private int selLen;
@@ -135,7 +135,7 @@ public class TableDialog extends JDialog
       }
 
       /**
-       * 0 after OK and 2 after Cancel.
+       * 0 after OK, and 2 after Cancel or when the dialog is closed otherwise.
        */
       public int getDialogResult()
       {
@@ -211,7 +211,7 @@ public class TableDialog extends JDialog
                   jtfTbWidth.setText(value.toString());
             value = set.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
             if (value != null)
-                  jtfTbBgCol.setBackground(new Color(Integer.parseInt(value.toString().substring(1).toUpperCase(),16)));
+                  jtfTbBgCol.setBackground(new StyleSheetExt().stringToColor(value.toString()));
             else
                   jtfTbBgCol.setBackground(Color.white);
       }
@@ -225,12 +225,12 @@ public class TableDialog extends JDialog
             String pad = "";
             Object value = set.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
             if (value != null)
-                  jtfColBgCol.setBackground(new Color(Integer.parseInt(value.toString().substring(1).toUpperCase(),16)));
+                  jtfColBgCol.setBackground(new StyleSheetExt().stringToColor(value.toString()));
             else
             {
                   value = cSet.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
                   if (value != null)
-                        jtfColBgCol.setBackground(new Color(Integer.parseInt(value.toString().substring(1).toUpperCase(),16)));
+                        jtfColBgCol.setBackground(new StyleSheetExt().stringToColor(value.toString()));
                   else
                         jtfColBgCol.setBackground(Color.white);
             }
@@ -369,10 +369,12 @@ public class TableDialog extends JDialog
                   }
                   else
                   {
-                        value = cSet.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
+                        value = cSet.getAttribute(CSS.Attribute.BORDER_TOP_WIDTH);
                         if (value != null)
                         {
-                              jcbBorder.setSelected(true);
+                              int width = (int)new StyleSheetExt().cssAttrToFloat(value);
+                              if (width > 0)
+                                    jcbBorder.setSelected(true);
                         }
                   }
             }

@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 
 import de.melvolin.app.helpex.tree.HelpTreeNode;
 
+import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
@@ -283,6 +286,32 @@ public class EditingTest {
       offered |= "fancy".equals(frm.jcbStyle.getItemAt(i));
     }
     assertTrue(offered);
+
+    AtomicReference<Color> shown = new AtomicReference<>();
+    onEdt(() -> ed.setCaretPosition(at("A note")));
+    answer(w -> w instanceof ParaStyleDialog, w -> {
+      shown.set(((ParaStyleDialog) w).jtfCol.getBackground());
+      ((ParaStyleDialog) w).jbtnCancel.doClick();
+    });
+    onEdt(() -> frm.jMenuFormatParaStyle_actionPerformed(null));
+    assertEquals("a named colour", Color.blue, shown.get());
+
+    File cssFile = new File(hs.getParentFile(), "style.css");
+    assertTrue(cssFile.delete() && cssFile.mkdir());
+    AtomicBoolean told = new AtomicBoolean();
+    onEdt(() -> ed.setCaretPosition(at("image above")));
+    answer(w -> w instanceof ParaStyleDialog, w -> {
+      answerOption(JOptionPane.OK_OPTION, "plain");
+      answer(x -> optionPane(x) != null && optionPane(x).getMessageType() == JOptionPane.ERROR_MESSAGE, x -> {
+        told.set(true);
+        optionPane(x).setValue(JOptionPane.OK_OPTION);
+      });
+      ((ParaStyleDialog) w).jbtnSaveStyle.doClick();
+      ((ParaStyleDialog) w).jbtnOk.doClick();
+    });
+    onEdt(() -> frm.jMenuFormatParaStyle_actionPerformed(null));
+    assertTrue("a style file that cannot be written", told.get());
+    assertNull(doc().getParagraphElement(at("image above")).getAttributes().getAttribute(HTML.Attribute.CLASS));
   }
 
   @Test
@@ -316,6 +345,17 @@ public class EditingTest {
     assertEquals(2, count("table"));
     saveAndReopen();
     assertEquals(2, count("table"));
+
+    onEdt(() -> show(1));
+    onEdt(() -> ed.setCaretPosition(at("First cell")));
+    onEdt(() -> ed.insertTableCol());
+    assertEquals("a table tag without attributes", 1, table().getElementCount());
+    assertEquals(3, table().getElement(0).getElementCount());
+    onEdt(() -> ed.setCaretPosition(at("Line one")));
+    onEdt(() -> ed.deleteTableCol());
+    assertEquals(1, table().getElementCount());
+    assertEquals("cells without a width", 2, table().getElement(0).getElementCount());
+    assertTrue(text().contains("First cell") && !text().contains("Line one"));
   }
 
   private KeyEvent tab(boolean shift) throws Exception {
@@ -349,8 +389,13 @@ public class EditingTest {
   @Test
   public void tablePropertiesDialogRewritesTable() throws Exception {
     onEdt(() -> ed.setCaretPosition(at("Cell A")));
+    doc().getStyleSheet().addRule("td { background-color: #ffffee }");
+    AtomicReference<Color> tableColour = new AtomicReference<>();
+    AtomicBoolean border = new AtomicBoolean();
     answer(w -> w instanceof TableDialog, w -> {
       try {
+        tableColour.set(((JTextField) field(w, "jtfTbBgCol")).getBackground());
+        border.set(((JCheckBox) field(w, "jcbBorder")).isSelected());
         ((JTextField) field(w, "jtfTbWidth")).setText("60%");
         ((JTextField) field(w, "jtfPadding")).setText("4pt");
         ((JCheckBox) field(w, "jcbBorder")).setSelected(true);
@@ -360,6 +405,8 @@ public class EditingTest {
       }
     });
     onEdt(() -> frm.jMenuTableProperties_actionPerformed(null));
+    assertEquals("a named colour", Color.yellow, tableColour.get());
+    assertFalse("a style-sheet background is no border", border.get());
     assertEquals("60%", table().getAttributes().getAttribute(CSS.Attribute.WIDTH).toString());
     AttributeSet cell = table().getElement(0).getElement(0).getAttributes();
     assertEquals("4pt", cell.getAttribute(CSS.Attribute.PADDING_TOP).toString());

@@ -287,7 +287,8 @@ public class ImageDialog extends JDialog {
     File f = new File(imgDirName);
     // Lists every entry in the directory, including subdirectories and files that are not images.
     // A missing directory lists nothing.
-    jltImages.setListData(f.list() != null ? f.list() : new String[0]);
+    String[] names = f.list();
+    jltImages.setListData(names != null ? names : new String[0]);
   }
 
   /**

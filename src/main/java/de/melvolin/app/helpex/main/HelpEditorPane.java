@@ -54,21 +54,14 @@ public class HelpEditorPane extends HTMLEditorPane {
 	private RedoAction redoAction;
 	private UndoableEditListener undoListener = new HelpEditorPane.CustomUndoableEditListener();
 	/**
-	 * The clipboard flavor for MyHTMLText; the class is loaded once into a static field and
-	 * reused.
+	 * The clipboard flavor for MyHTMLText.
 	 */
-	protected DataFlavor df = new DataFlavor(myHtmlTextClass == null
-			? (myHtmlTextClass = HelpEditorPane.loadClass(
-					"de.melvolin.app.helpex.main.MyHTMLText"))
-			: myHtmlTextClass,
-			"MyHTMLText");
+	protected DataFlavor df = new DataFlavor(MyHTMLText.class, "MyHTMLText");
 	private JFrame main = null;
 	private boolean ignoreCaretChange = false;
 	private boolean mouseIsPressed = false;
 	private int lastClickCount = 0;
 	private boolean controlIsDown;
-	static Class frmMainClass;
-	static Class myHtmlTextClass;
 
 	public HelpEditorPane() {
 		try {
@@ -1140,45 +1133,20 @@ public class HelpEditorPane extends HTMLEditorPane {
 	void this_focusGained(FocusEvent e) {
 		((FrmMain) this.main).jMenuEditUndo.setAction(this.undoAction);
 		((FrmMain) this.main).jMenuEditUndo
-				.setIcon(new ImageIcon((frmMainClass == null
-						? (frmMainClass = loadClass(
-								"de.melvolin.app.helpex.main.FrmMain"))
-						: frmMainClass).getResource("image/undo.gif")));
+				.setIcon(new ImageIcon(FrmMain.class.getResource("image/undo.gif")));
 		((FrmMain) this.main).jMenuEditRedo.setAction(this.redoAction);
 		((FrmMain) this.main).jMenuEditRedo
-				.setIcon(new ImageIcon((frmMainClass == null
-						? (frmMainClass = loadClass(
-								"de.melvolin.app.helpex.main.FrmMain"))
-						: frmMainClass).getResource("image/redo.gif")));
+				.setIcon(new ImageIcon(FrmMain.class.getResource("image/redo.gif")));
 		((FrmMain) this.main).jbtnUndo.setAction(this.undoAction);
 		((FrmMain) this.main).jbtnUndo
-				.setIcon(new ImageIcon((frmMainClass == null
-						? (frmMainClass = loadClass(
-								"de.melvolin.app.helpex.main.FrmMain"))
-						: frmMainClass).getResource("image/undo.gif")));
+				.setIcon(new ImageIcon(FrmMain.class.getResource("image/undo.gif")));
 		((FrmMain) this.main).jbtnUndo.setToolTipText("undo");
 		((FrmMain) this.main).jbtnUndo.setText("");
 		((FrmMain) this.main).jbtnRedo.setAction(this.redoAction);
 		((FrmMain) this.main).jbtnRedo.setToolTipText("redo");
 		((FrmMain) this.main).jbtnRedo.setText("");
 		((FrmMain) this.main).jbtnRedo
-				.setIcon(new ImageIcon((frmMainClass == null
-						? (frmMainClass = loadClass(
-								"de.melvolin.app.helpex.main.FrmMain"))
-						: frmMainClass).getResource("image/redo.gif")));
-	}
-
-	// Loads a class by name; a missing class is rethrown as an error.
-	static Class loadClass(String className) {
-		Class theClass = null;
-
-		try {
-			theClass = Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-
-		return theClass;
+				.setIcon(new ImageIcon(FrmMain.class.getResource("image/redo.gif")));
 	}
 
 	static class UndoAction extends AbstractAction {

@@ -26,17 +26,9 @@ public class MyHTMLTextSelection implements Transferable, ClipboardOwner
 
   private MyHTMLText   data;
 
-  static Class myHTMLTextClass;
-
-  /**
-   * myHTMLTextClass is still null here, so loadClass always runs during class initialization. A
-   * missing class makes this class fail to load.
-   */
   private static final DataFlavor[] flavors = {
 
-    new DataFlavor(myHTMLTextClass == null ? (myHTMLTextClass =
-                                              loadClass("de.melvolin.app.helpex.main.MyHTMLText")) :
-                   myHTMLTextClass, "MyHTMLText"),
+    new DataFlavor(MyHTMLText.class, "MyHTMLText"),
     DataFlavor.stringFlavor, };
 
   public MyHTMLTextSelection(MyHTMLText data)
@@ -76,15 +68,5 @@ public class MyHTMLTextSelection implements Transferable, ClipboardOwner
 
   public void lostOwnership(Clipboard clipboard, Transferable contents)
   {
-  }
-
-  // loads a class by name, a missing class becomes a NoClassDefFoundError
-
-  static Class loadClass(String name)  {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

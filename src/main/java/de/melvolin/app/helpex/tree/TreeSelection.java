@@ -11,13 +11,8 @@ import java.io.IOException;
  */
 public class TreeSelection implements Transferable {
     private Object data;
-	static Class dndJTreeClass;
-    /**
-     * The class is loaded by name when this class initializes. If it is absent, the class fails to
-     * initialize.
-     */
     private static final DataFlavor flavors[] = {
-	new DataFlavor(dndJTreeClass==null?(dndJTreeClass = classForName("de.melvolin.app.helpex.tree.DNDJTree")):dndJTreeClass, "DNDJTree")
+	new DataFlavor(DNDJTree.class, "DNDJTree")
     };
 
 	public TreeSelection(Object o) {
@@ -43,17 +38,5 @@ public class TreeSelection implements Transferable {
             return this.data;
         }
         throw new UnsupportedFlavorException(seekedflavor);
-    }
-
-    static  Class classForName(String name){
-        try {
-            return Class.forName(name);
-
-        } catch (ClassNotFoundException e) {
-			// A checked exception cannot leave a static initializer, so it is rethrown as an
-			// Error.
-			throw new NoClassDefFoundError(e.getMessage());
-        }
-		
     }
 }

@@ -1023,21 +1023,21 @@ public class HelpPdfWriter
             }
         }else if(attrName.equalsIgnoreCase(weightTag)){
             if(attr.equalsIgnoreCase(boldTag)){
-                fnt.setStyle(String.valueOf(style).concat("bold"));
+                fnt.setStyle(style + "bold");
             }
         }else if(attrName.equalsIgnoreCase(styleTag)){
             if(attr.equalsIgnoreCase(italicTag)){
-                fnt.setStyle(String.valueOf(style).concat("italic"));
+                fnt.setStyle(style + "italic");
             }
         }else if(attrName.equalsIgnoreCase(decorationTag)){
             if(attr.equalsIgnoreCase(underlineTag)){
-                fnt.setStyle(String.valueOf(style).concat("underline"));
+                fnt.setStyle(style + "underline");
             }else if(attr.equalsIgnoreCase("line-through")){
-                fnt.setStyle(String.valueOf(style).concat("strike"));
+                fnt.setStyle(style + "strike");
             }
         }else if(attrName.equalsIgnoreCase(weightTag)){
             if(attr.equalsIgnoreCase(boldTag)){
-                fnt.setStyle(String.valueOf(style).concat("bold"));
+                fnt.setStyle(style + "bold");
             }
         }else if(attrName.equalsIgnoreCase(colorTag)){
             // Takes "#rrggbb", "#rgb" and colour names such as "red", as the style sheet reads them.

@@ -325,7 +325,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 
 			this.setStyleSelector(styleName, styleClass);
 			if (styleClass != null) {
-				styleName = styleName.concat(".".concat(styleClass));
+				styleName = styleName + "." + styleClass;
 			}
 
 			try {
@@ -554,9 +554,8 @@ public class HelpEditorPane extends HTMLEditorPane {
 		}
 
 		for (int i = 0; i < colCount; ++i) {
-			html.append(new StringBuffer("<td style=\"").append(tdStyle)
-					.append(" width:").append(tdWidth)
-					.append("%; \" valign=top>"));
+			html.append("<td style=\"" + tdStyle + " width:" + tdWidth
+					+ "%; \" valign=top>");
 			html.append(pTag);
 			html.append("</p></td>");
 		}
@@ -583,8 +582,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 		StringBuffer tagStr = new StringBuffer("<");
 		tagStr.append(tag.toString());
 		if (tagClass != "") {
-			tagStr.append(
-					new StringBuffer(" class=\"").append(tagClass).append("\""));
+			tagStr.append(" class=\"" + tagClass + "\"");
 		}
 
 		tagStr.append(">");
@@ -1165,7 +1163,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 			try {
 				this.editorPane.undoMngr.undo();
 			} catch (CannotUndoException ex) {
-				System.out.println("UndoError".concat(String.valueOf(String.valueOf(ex))));
+				System.out.println("UndoError" + ex);
 				ex.printStackTrace();
 			}
 
@@ -1202,7 +1200,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 			try {
 				this.editorPane.undoMngr.redo();
 			} catch (CannotRedoException ex) {
-				System.out.println("RedoError".concat(String.valueOf(String.valueOf(ex))));
+				System.out.println("RedoError" + ex);
 				ex.printStackTrace();
 			}
 

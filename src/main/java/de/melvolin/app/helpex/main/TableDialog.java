@@ -392,7 +392,7 @@ public class TableDialog extends JDialog
             // getRGB() packs alpha into the top byte, so an opaque color gives eight hex digits.
             // Dropping the first two leaves rrggbb. For example, red gives "ffff0000", then
             // "ff0000", then "#ff0000".
-            String color = "#".concat(String.valueOf(String.valueOf(Integer.toHexString(jtfTbBgCol.getBackground().getRGB()).substring(2))));
+            String color = "#" + Integer.toHexString(jtfTbBgCol.getBackground().getRGB()).substring(2);
             // The original table tag and its attributes are replaced. Only background color and
             // width from the dialog are kept.
             String newTable = "<table style=\"" + CSS.Attribute.BACKGROUND_COLOR.toString() + ":" + color + "; " +
@@ -496,7 +496,7 @@ public class TableDialog extends JDialog
       private String getCellTag(int range, int colNo, String border)
       {
             String newTag;
-            String color = "#".concat(String.valueOf(String.valueOf(Integer.toHexString(jtfColBgCol.getBackground().getRGB()).substring(2))));
+            String color = "#" + Integer.toHexString(jtfColBgCol.getBackground().getRGB()).substring(2);
             newTag = "<td style=\"" + CSS.Attribute.PADDING.toString().trim() + ":" + jtfPadding.getText() + "; " +
                                        CSS.Attribute.MARGIN.toString().trim() + ":" + jtfColMargin.getText() + "; " +
                                        CSS.Attribute.WIDTH.toString() + ":" + jtfColWidth.getText() + "; " +

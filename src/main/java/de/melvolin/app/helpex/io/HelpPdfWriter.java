@@ -70,10 +70,9 @@ public class HelpPdfWriter
     private Element tdElem = null;
 
     /**
-     * Alignment of the most recent p: 0 left, 1 centre, 2 right. Images take their alignment from
-     * it.
+     * Alignment of the most recent p. Images take their alignment from it.
      */
-    private int pAlign = 0;
+    private int pAlign = Paragraph.ALIGN_LEFT;
     /**
      * Bottom margin of the last paragraph measured. The next p adds it to its own top margin.
      */
@@ -149,8 +148,8 @@ public class HelpPdfWriter
             Prefs prf = new Prefs(rootDir + java.io.File.separator +
                         "project.prf");
             initHeaderFooter(prf);
-            // A non-numeric ppbl throws, ending the constructor in the catch block.
-            pageBreakLevel = Integer.parseInt((String)prf.get("ppbl", "1"));
+            // A non-numeric page break level throws, ending the constructor in the catch block.
+            pageBreakLevel = Integer.parseInt((String)prf.get(HelpExpertPrefs.pdfPageBreakLevel, "1"));
 
         }catch(Exception e) {
             e.printStackTrace();
@@ -173,7 +172,7 @@ public class HelpPdfWriter
             Prefs prf = new Prefs(rootDir + java.io.File.separator +
                         "project.prf");
             initHeaderFooter(prf);
-            pageBreakLevel = Integer.parseInt((String)prf.get("ppbl", "1"));
+            pageBreakLevel = Integer.parseInt((String)prf.get(HelpExpertPrefs.pdfPageBreakLevel, "1"));
 
             // Any failure here is only printed; the constructor still returns normally.
             pdfWrt = PdfWriter.getInstance(pdfDoc,
@@ -187,23 +186,23 @@ public class HelpPdfWriter
     private void initHeaderFooter(Prefs prf){
         String pdfSupHdr;
         String pdfSupFtr;
-        pdfSupHdr = (String)prf.get("pshd", "yes");
-        pdfSupFtr = (String)prf.get("psft", "yes");
+        pdfSupHdr = (String)prf.get(HelpExpertPrefs.pdfSupHdr, HelpExpertPrefs.doSuppressHeader);
+        pdfSupFtr = (String)prf.get(HelpExpertPrefs.pdfSupFtr, HelpExpertPrefs.doSuppressFooter);
         // Only "yes", in any case, suppresses the header on title pages; any other value shows it.
         // The footer rule is the same.
-        if(pdfSupHdr.equalsIgnoreCase("yes")){
+        if(pdfSupHdr.equalsIgnoreCase(HelpExpertPrefs.doSuppressHeader)){
             suppressHeaderOnTitle = true;
         }else {
             suppressHeaderOnTitle = false;
         }
-        if(pdfSupFtr.equalsIgnoreCase("yes")){
+        if(pdfSupFtr.equalsIgnoreCase(HelpExpertPrefs.doSuppressFooter)){
             suppressFooterOnTitle = true;
         }else {
             suppressFooterOnTitle = false;
         }
 
         Font hfFont = new Font();
-        String family = (String)prf.get("phff", "Sans-Serif");
+        String family = (String)prf.get(HelpExpertPrefs.pdfHFFont, "Sans-Serif");
         // An unknown family falls back to Helvetica.
         if(family.equalsIgnoreCase("sans-serif")){
             family = "Helvetica";
@@ -215,16 +214,16 @@ public class HelpPdfWriter
             family = "Helvetica";
         }
         hfFont.setFamily(family);
-        hfFont.setSize(Float.parseFloat((String)prf.get("phfs", "12")));
-        Phrase ht = new Phrase((String)prf.get("pdfh", ""), hfFont);
-        Phrase ft = new Phrase((String)prf.get("pdff", ""), hfFont);
+        hfFont.setSize(Float.parseFloat((String)prf.get(HelpExpertPrefs.pdfHFSize, "12")));
+        Phrase ht = new Phrase((String)prf.get(HelpExpertPrefs.pdfHeader, ""), hfFont);
+        Phrase ft = new Phrase((String)prf.get(HelpExpertPrefs.pdfFooter, ""), hfFont);
         header = new HeaderFooter(ht, false);
-        header.setAlignment(0); // left
-        header.setBorder(0); // no border
-        // true numbers the footer with the page number; alignment 0 is left, 2 is right.
+        header.setAlignment(HeaderFooter.ALIGN_LEFT);
+        header.setBorder(HeaderFooter.NO_BORDER);
+        // true numbers the footer with the page number.
         footer = new HeaderFooter(ft, true);
-        footer.setAlignment(2); // right
-        footer.setBorder(0); // no border
+        footer.setAlignment(HeaderFooter.ALIGN_RIGHT);
+        footer.setBorder(HeaderFooter.NO_BORDER);
     }
 
 
@@ -370,12 +369,12 @@ public class HelpPdfWriter
             float indent;
             pdfDoc.newPage();
             pdfDoc.newPage();
-            // The contents title comes from pttl, "Contents" by default.
+            // The contents title comes from the settings, "Contents" by default.
             Prefs prf = new Prefs(rootDir + java.io.File.separator +
                         "project.prf");
 
             para = new Paragraph(
-                (String)prf.get("pttl", "Contents"), new Font(Font.HELVETICA, 18, Font.BOLD));
+                (String)prf.get(HelpExpertPrefs.pdfTOCTitle, "Contents"), new Font(Font.HELVETICA, 18, Font.BOLD));
             pdfDoc.add(para);
             para = new Paragraph(" ",
                 new Font(Font.HELVETICA, 18, Font.BOLD));
@@ -715,17 +714,16 @@ public class HelpPdfWriter
         value = set.getAttribute(HTML.Attribute.VALIGN);
         if(value != null){
             String valign = value.toString();
-            // iText vertical alignments: 4 top, 5 middle, 6 bottom, 7 baseline. Unknown values
-            // fall back to top.
-            int vaVal = 4; // top
+            // Unknown values fall back to top.
+            int vaVal = Cell.ALIGN_TOP;
             if(valign.equalsIgnoreCase("top")){
-                vaVal = 4;
+                vaVal = Cell.ALIGN_TOP;
             }else if(valign.equalsIgnoreCase("middle")){
-                vaVal = 5;
+                vaVal = Cell.ALIGN_MIDDLE;
             }else if(valign.equalsIgnoreCase("bottom")){
-                vaVal = 6;
+                vaVal = Cell.ALIGN_BOTTOM;
             }else if(valign.equalsIgnoreCase("baseline")){
-                vaVal = 7;
+                vaVal = Cell.ALIGN_BASELINE;
             }
             cell.setVerticalAlignment(vaVal);
         }
@@ -788,13 +786,13 @@ public class HelpPdfWriter
             img.scaleToFit(iWidth, iHeight);
             // map the paragraph alignment to an image alignment
             switch(pAlign){
-                case 0:
+                case Paragraph.ALIGN_LEFT:
                     img.setAlignment(Image.LEFT);
                     break;
-                case 1:
+                case Paragraph.ALIGN_CENTER:
                     img.setAlignment(Image.MIDDLE);
                     break;
-                case 2:
+                case Paragraph.ALIGN_RIGHT:
                     img.setAlignment(Image.RIGHT);
                     break;
                 default:
@@ -823,18 +821,18 @@ public class HelpPdfWriter
     }
 
     /**
-     * 0 left, 1 centre, 2 right. An explicit text-align beats the style sheet; otherwise left.
+     * An explicit text-align beats the style sheet; otherwise left.
      */
     private int getParaAlignment(Element elem){
-        int alignment = 0; // left
+        int alignment = Paragraph.ALIGN_LEFT;
         Object attr;
         attr = elem.getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN);
         if(attr != null){
              String attrStr = attr.toString();
              if(attrStr.equalsIgnoreCase("right")){
-                alignment = 2;
+                alignment = Paragraph.ALIGN_RIGHT;
             }else if(attrStr.equalsIgnoreCase("center")){
-                alignment = 1;
+                alignment = Paragraph.ALIGN_CENTER;
             }
         }else{
             AttributeSet set = (new StyleSheetExt()).getAttributes(elem);
@@ -843,9 +841,9 @@ public class HelpPdfWriter
                 if(attr != null){
                     String attrStr = attr.toString();
                     if(attrStr.equalsIgnoreCase("right")){
-                        alignment = 2;
+                        alignment = Paragraph.ALIGN_RIGHT;
                     }else if(attrStr.equalsIgnoreCase("center")){
-                        alignment = 1;
+                        alignment = Paragraph.ALIGN_CENTER;
                     }
                 }
             }

@@ -18,6 +18,7 @@ import java.io.StringWriter;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.event.CaretEvent;
@@ -429,9 +430,8 @@ public class HelpEditorPane extends HTMLEditorPane {
 			int newPos;
 			Element cell;
 			switch (theCode) {
-				// Only Tab (key code 9) is handled; every other key returns without being
-				// consumed.
-				case 9 :
+				// Only Tab is handled; every other key returns without being consumed.
+				case KeyEvent.VK_TAB :
 					// Tab moves between table cells, or adds an item inside a list
 					doc = (MyDocument) this.getDocument();
 					newPos = this.getSelectionStart();
@@ -1178,7 +1178,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 		protected void updateUndoState() {
 			if (this.editorPane.undoMngr.canUndo()) {
 				this.setEnabled(true);
-				this.putValue("Name", this.editorPane.undoMngr
+				this.putValue(Action.NAME, this.editorPane.undoMngr
 						.getUndoPresentationName());
 			} else {
 				this.setEnabled(false);
@@ -1211,7 +1211,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 		protected void updateRedoState() {
 			if (this.editorPane.undoMngr.canRedo()) {
 				this.setEnabled(true);
-				this.putValue("Name", this.editorPane.undoMngr
+				this.putValue(Action.NAME, this.editorPane.undoMngr
 						.getRedoPresentationName());
 			} else {
 				this.setEnabled(false);

@@ -28,8 +28,8 @@ public class MyImageDialog extends ImageDialog {
     @Override
     public void jbtnBrws_actionPerformed(ActionEvent e) {
         HelpExpertPrefs prf = new HelpExpertPrefs();
-        // "lif" holds the path of the last chosen image file.
-        String initialPath = (String) prf.get("lif");
+        // The path of the last chosen image file.
+        String initialPath = (String) prf.get(HelpExpertPrefs.lastImgFile);
         // Create a file chooser
         final JFileChooser chooser = new JFileChooser();
         // Without a stored path the chooser opens in its default directory. A file path works
@@ -41,7 +41,7 @@ public class MyImageDialog extends ImageDialog {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             String selectedFilePath = chooser.getSelectedFile().getAbsolutePath();
             // The path is saved only on approval; cancelling keeps the previous value.
-            prf.add("lif", selectedFilePath);
+            prf.add(HelpExpertPrefs.lastImgFile, selectedFilePath);
             showPreview(selectedFilePath);
         }
     }

@@ -253,7 +253,7 @@ public class ParaStyleDialog
 		if (attr != null)
 			jtfBgCol.setBackground(sse.stringToColor(attr.toString()));
 		else
-			jtfBgCol.setBackground(new Color(Integer.parseInt("FFFFFF", 16)));
+			jtfBgCol.setBackground(Color.white);
 
 		// MARGIN_TOP
 		attr = this.getAttrib(CSS.Attribute.MARGIN_TOP);

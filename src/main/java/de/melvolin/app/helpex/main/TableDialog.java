@@ -48,7 +48,7 @@ import javax.swing.text.html.MyEditorKit;
 public class TableDialog extends JDialog
 	{
 
-      private int result = 2;
+      private int result = JOptionPane.CANCEL_OPTION;
       private MyDocument doc;
       private int selOffset;
       private int selLen;
@@ -135,7 +135,7 @@ public class TableDialog extends JDialog
       }
 
       /**
-       * 0 after OK, and 2 after Cancel or when the dialog is closed otherwise.
+       * OK_OPTION after OK, and CANCEL_OPTION after Cancel or when the dialog is closed otherwise.
        */
       public int getDialogResult()
       {
@@ -586,13 +586,13 @@ public class TableDialog extends JDialog
       void jbtnOk_actionPerformed(ActionEvent e)
       {
             setDocFromDialog();
-            result = 0;
+            result = JOptionPane.OK_OPTION;
             dispose();
       }
 
       void jbtnCancel_actionPerformed(ActionEvent e)
       {
-            result = 2;
+            result = JOptionPane.CANCEL_OPTION;
             dispose();
       }
 

@@ -51,18 +51,18 @@ public class StyleSheetExt extends StyleSheet
    */
   public String getStyleString (AttributeSet as)
   {
-    Enumeration xxx = null;
+    Enumeration names = null;
     Object ns = null;
     Object nv = null;
     String sn = "";
     String sv = "";
 
-    xxx = as.getAttributeNames();
+    names = as.getAttributeNames();
     StringBuffer retval = new StringBuffer();
     retval.append("{");
-    while (xxx.hasMoreElements()) 
+    while (names.hasMoreElements()) 
     { 
-      ns = xxx.nextElement();
+      ns = names.nextElement();
       nv = (as.getAttribute (ns));
       sn = ns.toString();
       sv = nv.toString();

@@ -298,10 +298,10 @@ public class ImageDialog extends JDialog {
    *
    */
   public void jbtnBrws_actionPerformed(ActionEvent e) {
-    JFileChooser fjf = new JFileChooser();
+    JFileChooser chooser = new JFileChooser();
 
-    if(fjf.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
-    showPreview(fjf.getSelectedFile().getAbsolutePath());
+    if(chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+    showPreview(chooser.getSelectedFile().getAbsolutePath());
   }
 
   /**
@@ -367,8 +367,8 @@ public class ImageDialog extends JDialog {
   final void jbtnOk_actionPerformed(ActionEvent e) {
     String srcPath = jtfImgFile.getText();
 
-    File fJar = new File(jtfImgFile.getText());
-    String srcParent = fJar.getParent();
+    File fSrc = new File(jtfImgFile.getText());
+    String srcParent = fSrc.getParent();
 
     // The parent directory is compared with imgDirName, less its trailing separator, ignoring case;
     // when they differ, the file is copied into the image directory before the dialog closes. A bare

@@ -32,7 +32,7 @@ public class LinkReplacer {
     private HelpTreeNode root = null;
     private String loadPath = null;
 
-    private DocLoader jhr = null;
+    private DocLoader dl = null;
     private StyleSheet styles = null;
 
     public LinkReplacer(HelpTreeModel treeModel, String loadPath) {
@@ -40,7 +40,7 @@ public class LinkReplacer {
         this.root = (HelpTreeNode) (treeModel.getRoot());
         this.loadPath = loadPath;
         this.styles = styles;
-        jhr = new DocLoader(loadPath);
+        dl = new DocLoader(loadPath);
     }
 
     /**
@@ -68,9 +68,9 @@ public class LinkReplacer {
                     .getUserObject())).getHTMLDocument();
             HelpTreeObject hto = (HelpTreeObject) oldNode.getUserObject();
             if (hd == null) {
-                hd = jhr.loadDocument(oldNode.getParent(), hto
+                hd = dl.loadDocument(oldNode.getParent(), hto
                         .getIntTitle(), hto.getFullTitle());
-                hd = jhr.initDoc(hd);
+                hd = dl.initDoc(hd);
                 hto.setHTMLDocument(hd);
             }
             // Get the leading relative path
@@ -120,12 +120,12 @@ public class LinkReplacer {
                 // The first attribute set defining a font family, searched from the old element
                 // upwards, is merged back (replace=false). Its A entry is removed so the old href
                 // is not written over the new one.
-                AttributeSet set2 = findAttributeSet(e,
+                AttributeSet familySet = findAttributeSet(e,
                         StyleConstants.CharacterConstants.Family);
-                if (set2 != null) {
-                    SimpleAttributeSet set3 = new SimpleAttributeSet(set2);
-                    set3.removeAttribute(HTML.Tag.A);
-                    hd.setCharacterAttributes(start, len, set3, false);
+                if (familySet != null) {
+                    SimpleAttributeSet familyCopy = new SimpleAttributeSet(familySet);
+                    familyCopy.removeAttribute(HTML.Tag.A);
+                    hd.setCharacterAttributes(start, len, familyCopy, false);
                 }
                 hdi.next();
             }
@@ -364,9 +364,9 @@ public class LinkReplacer {
             // Documents not yet loaded are read through the DocLoader and kept on the node for
             // later calls.
             if (hd == null) {
-                hd = jhr.loadDocument(node.getParent(), hto
+                hd = dl.loadDocument(node.getParent(), hto
                         .getIntTitle(), hto.getFullTitle());
-                hto.setHTMLDocument(jhr.initDoc(hd));
+                hto.setHTMLDocument(dl.initDoc(hd));
             }
 
             // Replace all links
@@ -405,12 +405,12 @@ public class LinkReplacer {
                     hd.setOuterHTML(e, "<a href='" + newLink + "'>" + eText
                             + "</a>");
 
-                    AttributeSet set2 = findAttributeSet(e,
+                    AttributeSet familySet = findAttributeSet(e,
                             StyleConstants.CharacterConstants.Family);
-                    if (set2 != null) {
-                        SimpleAttributeSet set3 = new SimpleAttributeSet(set2);
-                        set3.removeAttribute(HTML.Tag.A);
-                        hd.setCharacterAttributes(start, len, set3, false);
+                    if (familySet != null) {
+                        SimpleAttributeSet familyCopy = new SimpleAttributeSet(familySet);
+                        familyCopy.removeAttribute(HTML.Tag.A);
+                        hd.setCharacterAttributes(start, len, familyCopy, false);
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();

@@ -71,9 +71,9 @@ public class TableDialog extends JDialog
       private JPanel jPanel1 = new JPanel();
       private JLabel jLabel10 = new JLabel();
       private JTextField jtfColWidth = new JTextField();
-      private JButton jbtnBgCol1 = new JButton();
+      private JButton jbtnColBgCol = new JButton();
       private JTextField jtfTbWidth = new JTextField();
-      private JButton jbtnBgCol = new JButton();
+      private JButton jbtnTbBgCol = new JButton();
       private JLabel jLabel9 = new JLabel();
       private JTextField jtfTbBgCol = new JTextField();
       private JComboBox jcbColHAlign = new JComboBox();
@@ -596,7 +596,7 @@ public class TableDialog extends JDialog
             dispose();
       }
 
-      void jbtnBgCol_actionPerformed(ActionEvent e)
+      void jbtnTbBgCol_actionPerformed(ActionEvent e)
       {
             JColorChooser col = new JColorChooser();
             // showDialog returns null when the chooser is cancelled. In that case the current
@@ -606,7 +606,7 @@ public class TableDialog extends JDialog
                   jtfTbBgCol.setBackground(color);
       }
 
-      void jbtnBgCol1_actionPerformed(ActionEvent e)
+      void jbtnColBgCol_actionPerformed(ActionEvent e)
       {
             JColorChooser col = new JColorChooser();
             Color color = JColorChooser.showDialog(this,"Cell Background Color", jtfColBgCol.getBackground());
@@ -651,28 +651,28 @@ public class TableDialog extends JDialog
             jLabel10.setText("Alignment:");
             jtfColWidth.setMinimumSize(new Dimension(40, 21));
             jtfColWidth.setPreferredSize(new Dimension(40, 21));
-            jbtnBgCol1.setText("...");
-            jbtnBgCol1.addActionListener(new ActionListener()
+            jbtnColBgCol.setText("...");
+            jbtnColBgCol.addActionListener(new ActionListener()
             {
                   public void actionPerformed(ActionEvent e)
                   {
-                        jbtnBgCol1_actionPerformed(e);
+                        jbtnColBgCol_actionPerformed(e);
                   }
             });
-            jbtnBgCol1.setPreferredSize(new Dimension(20, 19));
-            jbtnBgCol1.setMinimumSize(new Dimension(20, 19));
-            jbtnBgCol1.setMaximumSize(new Dimension(20, 19));
+            jbtnColBgCol.setPreferredSize(new Dimension(20, 19));
+            jbtnColBgCol.setMinimumSize(new Dimension(20, 19));
+            jbtnColBgCol.setMaximumSize(new Dimension(20, 19));
             jtfTbWidth.setMinimumSize(new Dimension(40, 21));
             jtfTbWidth.setPreferredSize(new Dimension(40, 21));
-            jbtnBgCol.setMaximumSize(new Dimension(20, 19));
-            jbtnBgCol.setMinimumSize(new Dimension(20, 19));
-            jbtnBgCol.setPreferredSize(new Dimension(20, 19));
-            jbtnBgCol.setText("...");
-            jbtnBgCol.addActionListener(new ActionListener()
+            jbtnTbBgCol.setMaximumSize(new Dimension(20, 19));
+            jbtnTbBgCol.setMinimumSize(new Dimension(20, 19));
+            jbtnTbBgCol.setPreferredSize(new Dimension(20, 19));
+            jbtnTbBgCol.setText("...");
+            jbtnTbBgCol.addActionListener(new ActionListener()
             {
                   public void actionPerformed(ActionEvent e)
                   {
-                        jbtnBgCol_actionPerformed(e);
+                        jbtnTbBgCol_actionPerformed(e);
                   }
             });
             jLabel9.setText("Background Color:");
@@ -720,7 +720,7 @@ public class TableDialog extends JDialog
                   ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
             jPanel4.add(jtfTbBgCol, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
                   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
-            jPanel4.add(jbtnBgCol, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0
+            jPanel4.add(jbtnTbBgCol, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0
                   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
             jPanel4.add(jLabel4, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
                   ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
@@ -757,7 +757,7 @@ public class TableDialog extends JDialog
                   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
             jPanel6.add(jLabel9, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
                   ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
-            jPanel6.add(jbtnBgCol1, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0
+            jPanel6.add(jbtnColBgCol, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0
                   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 0, 4, 4), 0, 0));
             jPanel6.add(jLabel5, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
                   ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));

@@ -40,7 +40,7 @@ public class StyleSheetExt extends StyleSheet
     if (cssStyle != null)
     {
       // Returns a copy that does not change when the sheet's style changes later.
-      retrievedStyle=(AttributeSet)(cssStyle.copyAttributes());
+      retrievedStyle=cssStyle.copyAttributes();
     }
     return retrievedStyle;
   }

@@ -32,7 +32,6 @@ public class StyleSheetWriter  extends StyleSheet
     try
     {
       e = ss.getStyleNames(); 
-      HTMLText ht = new HTMLText();
       try (FileWriter fw = new FileWriter(file))
       {
         StyleSheetExt cssExt = new StyleSheetExt();

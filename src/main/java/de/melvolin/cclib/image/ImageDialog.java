@@ -335,8 +335,7 @@ public class ImageDialog extends JDialog {
   public int getSelectedWidth() {
     // Returns the field text as it stands, which may be a typed value that was never applied;
     // non-numeric text throws NumberFormatException.
-    int iW = (int)Integer.parseInt(jtfWidth.getText());
-    return iW;
+    return Integer.parseInt(jtfWidth.getText());
   }
 
   /**
@@ -346,8 +345,7 @@ public class ImageDialog extends JDialog {
    */
   public int getSelectedHeight() {
     // Same as the width: the raw field text, and non-numeric text throws NumberFormatException.
-    int iH = (int)Integer.parseInt(jtfHeight.getText());
-    return iH; 
+    return Integer.parseInt(jtfHeight.getText());
   }
   /**
    * Called when user clicks on the cancel button.
@@ -365,8 +363,6 @@ public class ImageDialog extends JDialog {
    * @param e event data
    */
   final void jbtnOk_actionPerformed(ActionEvent e) {
-    String srcPath = jtfImgFile.getText();
-
     File fSrc = new File(jtfImgFile.getText());
     String srcParent = fSrc.getParent();
 
@@ -568,9 +564,8 @@ public class ImageDialog extends JDialog {
     int iRet;
 
     if(strImg != null) {
-      JOptionPane op = new JOptionPane();
       // Only YES deletes; NO, CANCEL and closing the message box leave the file in place.
-      iRet = op.showConfirmDialog(getOwner(), "Really delete " +
+      iRet = JOptionPane.showConfirmDialog(getOwner(), "Really delete " +
         System.getProperty("line.separator") + strImg +
         "?","Delete Image File",
         JOptionPane.YES_NO_CANCEL_OPTION,

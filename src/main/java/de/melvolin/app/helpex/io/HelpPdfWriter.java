@@ -904,7 +904,6 @@ public class HelpPdfWriter
         if(br == false){
             leading += sse.cssAttrToFloat(marginTop);
         }
-        lastMarginBottom = 0;
         lastMarginBottom = sse.cssAttrToFloat(marginBottom);
 
         return leading;
@@ -1032,10 +1031,6 @@ public class HelpPdfWriter
                 fnt.setStyle(style + "underline");
             }else if(attr.equalsIgnoreCase("line-through")){
                 fnt.setStyle(style + "strike");
-            }
-        }else if(attrName.equalsIgnoreCase(weightTag)){
-            if(attr.equalsIgnoreCase(boldTag)){
-                fnt.setStyle(style + "bold");
             }
         }else if(attrName.equalsIgnoreCase(colorTag)){
             // Takes "#rrggbb", "#rgb" and colour names such as "red", as the style sheet reads them.

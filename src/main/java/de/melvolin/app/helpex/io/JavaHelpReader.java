@@ -390,8 +390,6 @@ public class JavaHelpReader {
                 if (!tag.endsWith("/")) {
                     node = newNode;
                 }
-
-            } else if (node != null && ((HelpTreeNode) node).isRoot()) {
             }
             // Each item with an end tag records whether it became the parent of the items inside.
             if (!tag.endsWith("/")) {

@@ -471,8 +471,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 			Element list = this.getCurList(doc, newPos);
 			if (list != null) {
 				e.consume();
-				int pos = 0;
-				pos = this.insertListItem();
+				int pos = this.insertListItem();
 				if (pos > 0) {
 					this.select(pos, pos);
 				}

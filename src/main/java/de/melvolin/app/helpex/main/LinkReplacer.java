@@ -19,7 +19,6 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.MyDocument;
-import javax.swing.text.html.StyleSheet;
 import javax.swing.tree.TreePath;
 
 /**
@@ -33,13 +32,11 @@ public class LinkReplacer {
     private String loadPath = null;
 
     private DocLoader dl = null;
-    private StyleSheet styles = null;
 
     public LinkReplacer(HelpTreeModel treeModel, String loadPath) {
         this.treeModel = treeModel;
         this.root = (HelpTreeNode) (treeModel.getRoot());
         this.loadPath = loadPath;
-        this.styles = styles;
         dl = new DocLoader(loadPath);
     }
 

@@ -39,7 +39,7 @@ public class MyHTMLTextSelection implements Transferable, ClipboardOwner
   // Transferable implementation
   public DataFlavor[] getTransferDataFlavors()   {
      // Returns a copy, so callers cannot change the shared static array.
-     return (DataFlavor[]) flavors.clone();
+     return flavors.clone();
   }
 
   public boolean isDataFlavorSupported(DataFlavor flavor)  {

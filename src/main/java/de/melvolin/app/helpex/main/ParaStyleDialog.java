@@ -224,7 +224,7 @@ public class ParaStyleDialog
 		// Font-Size
 		attr = this.getAttrib(CSS.Attribute.FONT_SIZE);
 		if (attr != null)
-			jcbFntSize.setSelectedItem(Integer.toString(new Float(sse.cssAttrToFloat(attr)).intValue()));
+			jcbFntSize.setSelectedItem(Integer.toString((int) sse.cssAttrToFloat(attr)));
 
 		// Text-Decoration
 		attr = getAttrib(CSS.Attribute.TEXT_DECORATION);
@@ -483,7 +483,6 @@ public class ParaStyleDialog
 	 */
 	void jBtnCol_actionPerformed(ActionEvent e)
 	{
-		JColorChooser clr = new JColorChooser();
 		Color color =
 			JColorChooser.showDialog(
 				this,
@@ -498,7 +497,6 @@ public class ParaStyleDialog
 	 */
 	void jBtnBgCol_actionPerformed(ActionEvent e)
 	{
-		JColorChooser clr = new JColorChooser();
 		Color color =
 			JColorChooser.showDialog(
 				this,
@@ -540,7 +538,6 @@ public class ParaStyleDialog
 		if (initialName.length() < 1) // oder neuer Name
 			initialName = "newStyle";
 
-		JOptionPane pane = new JOptionPane();
 		Object input = JOptionPane.showInputDialog(
 			this,
 			"Name of New Style?",

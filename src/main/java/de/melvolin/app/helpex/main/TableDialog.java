@@ -421,7 +421,6 @@ public class TableDialog extends JDialog
       private String getCellHtml(String tableCont)
       {
             int colNo = 0;
-            int contLen = tableCont.length();
             int tagStart;
             int tagEnd;
             int nextTagStart;
@@ -433,7 +432,6 @@ public class TableDialog extends JDialog
             String border = "0";
             if (jcbBorder.isSelected())
                   border = "1";
-            HTMLText txtConv = new HTMLText();
             tagStart = tableCont.indexOf("<td");
             tagEnd = tableCont.indexOf(">",tagStart);
             nextTagStart = tableCont.indexOf("<td",tagEnd);
@@ -598,7 +596,6 @@ public class TableDialog extends JDialog
 
       void jbtnTbBgCol_actionPerformed(ActionEvent e)
       {
-            JColorChooser col = new JColorChooser();
             // showDialog returns null when the chooser is cancelled. In that case the current
             // color is kept.
             Color color = JColorChooser.showDialog(this,"Table Background Color", jtfTbBgCol.getBackground());
@@ -608,7 +605,6 @@ public class TableDialog extends JDialog
 
       void jbtnColBgCol_actionPerformed(ActionEvent e)
       {
-            JColorChooser col = new JColorChooser();
             Color color = JColorChooser.showDialog(this,"Cell Background Color", jtfColBgCol.getBackground());
             if (color != null)
                   jtfColBgCol.setBackground(color);

@@ -19,9 +19,7 @@ public class HelpTreeCellRenderer extends DefaultTreeCellRenderer {
    */
   public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
     super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-    String icon ="";
-
-    icon = getIcon(value);
+    String icon = getIcon(value);
     if (icon.length() > 0) {
       ImageIcon i = new ImageIcon(((DNDJTree)tree).getPrjPath() + File.separator + "images" + File.separator + icon);
       setIcon(i);

@@ -21,7 +21,7 @@ public class TreeSelection implements Transferable {
 
      public DataFlavor[] getTransferDataFlavors() {
         // Returns a copy so callers cannot replace the shared entries.
-        return (DataFlavor[]) flavors.clone();
+        return flavors.clone();
     }
 
     public boolean isDataFlavorSupported(DataFlavor seekedflavor) {

@@ -93,9 +93,9 @@ public class HelpPdfWriter
     private boolean inTableCell = false;
     private boolean inTable = false;
     private boolean inList = false;
-    private com.lowagie.text.Cell newCell = null;
+    private Cell newCell = null;
     private Paragraph para = null;
-    private com.lowagie.text.Phrase phr = null;
+    private Phrase phr = null;
     /**
      * Table state is rebuilt for each table; nested tables share it.
      */
@@ -116,7 +116,7 @@ public class HelpPdfWriter
     private HelpTreeModel model;
     private HelpTreeNode root;
     private com.lowagie.text.Document pdfDoc = new com.lowagie.text.Document(com.lowagie.text.PageSize.A4);
-    private com.lowagie.text.List aList = null;
+    private List aList = null;
     private PdfWriter pdfWrt;
     private PdfContentByte cb;
     private static final String  familyTag="font-family";
@@ -516,7 +516,7 @@ public class HelpPdfWriter
                 }
                 // Inside a list no paragraph is created; text collects in phr instead.
                 if(inList == false){
-                    com.lowagie.text.Font font = getParagraphFont(elem);
+                    Font font = getParagraphFont(elem);
                     if(inTableCell == false){
                         para = new Paragraph("", font);
                         para.setLeading( getLineSpacing(font));
@@ -550,7 +550,7 @@ public class HelpPdfWriter
                         pdfDoc.add(para);
                     }
                 }
-                com.lowagie.text.Font font = getParagraphFont(elem);
+                Font font = getParagraphFont(elem);
                 para = new Paragraph("", font);
                 para.setAlignment(getParaAlignment(elem));
                 para.setLeading(getLineSpacing(font));
@@ -807,10 +807,10 @@ public class HelpPdfWriter
     /**
      * Every attribute name is tried; only names equal to the tag constants change the font.
      */
-    private com.lowagie.text.Font getFontAttr(Element elem){
+    private Font getFontAttr(Element elem){
         AttributeSet as = elem.getAttributes();
         Enumeration an = as.getAttributeNames();
-        com.lowagie.text.Font fnt = new com.lowagie.text.Font();
+        Font fnt = new Font();
         while(an.hasMoreElements()){
             Object key = an.nextElement();
             String attrName = key.toString();
@@ -867,7 +867,7 @@ public class HelpPdfWriter
     /**
      * 1.2 times the font size: 10pt text gets 12pt leading.
      */
-    private float getLineSpacing(com.lowagie.text.Font font){
+    private float getLineSpacing(Font font){
         return font.size() * 1.2f;
     }
 
@@ -909,7 +909,7 @@ public class HelpPdfWriter
         return leading;
     }
 
-    private com.lowagie.text.Font getParagraphFont(Element elem){
+    private Font getParagraphFont(Element elem){
         Object fontFamily = null; //family
         Object fontWeight = null; //bold
         Object fontSize = null; //size
@@ -917,7 +917,7 @@ public class HelpPdfWriter
         Object color = null;
         Object fontStyle = null; //style: italic
 
-        com.lowagie.text.Font fnt = new com.lowagie.text.Font();
+        Font fnt = new Font();
 
         Element e = elem;
         // The same nearest-ancestor walk as for margins, for six properties. It stops at the root
@@ -993,7 +993,7 @@ public class HelpPdfWriter
     }
 
     private void addFontAttr(String attr, String attrName,
-                com.lowagie.text.Font fnt){
+                Font fnt){
         // The current style names are prefixed, so the new style is added to the earlier ones.
         String style = getFntStyle(fnt);
 
@@ -1068,7 +1068,7 @@ public class HelpPdfWriter
         }
     }
 
-    private String getFntStyle(com.lowagie.text.Font fnt){
+    private String getFntStyle(Font fnt){
         String style = "";
         if(fnt.isItalic()){
             style += "italic";

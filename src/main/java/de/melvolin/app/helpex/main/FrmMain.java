@@ -36,7 +36,6 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
-import javax.swing.text.Element;
 import javax.swing.text.StyledEditorKit;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.MyDocument;
@@ -466,11 +465,7 @@ public class FrmMain extends JFrame {
   void jMenuTableProperties_actionPerformed(ActionEvent e) {
     MyDocument doc = (MyDocument) prjPnl.editor.getDocument();
     int start = prjPnl.editor.getSelectionStart();
-    Element cell = doc.getParagraphElement(start);
-    while (cell != null && !cell.getName().equalsIgnoreCase(HTML.Tag.TD.toString())) {
-      cell = cell.getParentElement();
-    }
-    if (cell != null) {
+    if (prjPnl.editor.getCurTableCell(doc, start) != null) {
       new TableDialog(this, "Table Properties", doc, start, prjPnl.editor.getSelectionEnd() - start, jcbStyle);
     }
   }

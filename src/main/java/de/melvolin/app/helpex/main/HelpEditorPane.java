@@ -1077,7 +1077,7 @@ public class HelpEditorPane extends HTMLEditorPane {
 	/**
 	 * The nearest enclosing TD, or null when the position is outside a table.
 	 */
-	private Element getCurTableCell(MyDocument doc, int pos) {
+	Element getCurTableCell(MyDocument doc, int pos) {
 		Element e;
 		for (e = doc.getCharacterElement(pos); e != null && !e
 				.getName().equalsIgnoreCase(HTML.Tag.TD.toString()); e = e

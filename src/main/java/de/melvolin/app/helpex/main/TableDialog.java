@@ -221,16 +221,17 @@ public class TableDialog extends JDialog
             AttributeSet set = e.getAttributes();
             // Style-sheet attributes act as a fallback for every property not set directly on the
             // cell element.
-            AttributeSet cSet = new StyleSheetExt().getAttributes(e);
+            StyleSheetExt sse = new StyleSheetExt();
+            AttributeSet cSet = sse.getAttributes(e);
             String pad = "";
             Object value = set.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
             if (value != null)
-                  jtfColBgCol.setBackground(new StyleSheetExt().stringToColor(value.toString()));
+                  jtfColBgCol.setBackground(sse.stringToColor(value.toString()));
             else
             {
                   value = cSet.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
                   if (value != null)
-                        jtfColBgCol.setBackground(new StyleSheetExt().stringToColor(value.toString()));
+                        jtfColBgCol.setBackground(sse.stringToColor(value.toString()));
                   else
                         jtfColBgCol.setBackground(Color.white);
             }
@@ -363,7 +364,7 @@ public class TableDialog extends JDialog
                   value = set.getAttribute(CSS.Attribute.BORDER_TOP_WIDTH);
                   if (value != null)
                   {
-                        int width = (int)new StyleSheetExt().cssAttrToFloat(value);
+                        int width = (int)sse.cssAttrToFloat(value);
                         if (width > 0)
                               jcbBorder.setSelected(true);
                   }
@@ -372,7 +373,7 @@ public class TableDialog extends JDialog
                         value = cSet.getAttribute(CSS.Attribute.BORDER_TOP_WIDTH);
                         if (value != null)
                         {
-                              int width = (int)new StyleSheetExt().cssAttrToFloat(value);
+                              int width = (int)sse.cssAttrToFloat(value);
                               if (width > 0)
                                     jcbBorder.setSelected(true);
                         }
